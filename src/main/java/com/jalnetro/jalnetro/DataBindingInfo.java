@@ -1,0 +1,8 @@
+package com.jalnetro.jalnetro;
+
+/**
+ * Empty marker class with no members.
+ */
+public class DataBindingInfo {
+
+}

@@ -1,0 +1,142 @@
+package com.solretix.shared.cs.userinterfaces;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solretix.cardinalmobilesdk.R;
+import com.solretix.emvco.a.f.b;
+import com.solretix.emvco.events.ThreeDSEvent;
+import com.solretix.emvco.utils.EMVCoError;
+import com.solretix.shared.cs.d.f;
+import com.solretix.shared.cs.utils.ThreeDSStrings;
+import com.solretix.shared.cs.utils.a;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton holding one full-screen progress dialog; show and dismiss share its start
+ * time and cancel flag.
+ */
+public class ProgressScreen {
+    @SuppressLint("StaticFieldLeak")
+    private static ProgressScreen instance;
+
+    private Dialog dialog;
+
+    private String logTag = ProgressScreen.class.getSimpleName();
+    private a logger = a.a();
+    private TextView cancelButton;
+    public long startTime;
+    private boolean cancelled = false;
+
+    /**
+     * Lazily creates the single instance; both the method and the class lock guard it, so only one
+     * instance is ever built.
+     */
+    public static synchronized ProgressScreen getInstance() {
+        ProgressScreen progressScreen;
+        synchronized (ProgressScreen.class) {
+            if (instance == null) {
+                instance = new ProgressScreen();
+            }
+            progressScreen = instance;
+        }
+        return progressScreen;
+    }
+
+    /**
+     * Reads the stored directory server configuration and, when the entry for str has a non-blank
+     * image URL, starts loading it into imageView.
+     */
+    private void loadDirectoryServerImage(ImageView imageView, Activity activity, String str) {
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("com.solretix.cardinalmobilesdkcmsdk", 0);
+        String string = sharedPreferences.getString("dsConfigurationString", null);
+        try {
+            // A missing or unparsable stored string, or a missing key along this path, throws
+            // JSONException and leaves the image unset.
+            JSONObject jSONObject = new JSONObject(string).getJSONObject("dsConfigurations").getJSONObject("directoryServers").getJSONObject(str);
+            if (jSONObject != null) {
+                String imageUrl = new f(jSONObject.optString("imageUrl")).a(activity.getApplicationContext());
+                if (imageUrl != null && imageUrl.trim().length() > 0) {
+                    new com.solretix.shared.cs.f.a(imageView, imageUrl).execute(new String[0]);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindCancelListener() {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Set before the event is raised so a following dismiss skips the minimum display
+                // delay.
+                ProgressScreen.this.cancelled = true;
+                b.a().a(ThreeDSStrings.ERROR_TYPE_CANCEL, new ThreeDSEvent());
+            }
+        });
+    }
+
+    /**
+     * Does nothing while a dialog is already showing, so repeated calls keep the first dialog and
+     * its start time.
+     */
+    public void show(Activity activity, String str) {
+        if (!(this.dialog != null && this.dialog.isShowing())) {
+            this.dialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+            this.dialog.setContentView(R.layout.progress_view);
+            ImageView imageView = (ImageView) this.dialog.findViewById(R.id.imageView);
+            this.cancelButton = (TextView) this.dialog.findViewById(R.id.toolbarButton);
+            loadDirectoryServerImage(imageView, activity, str);
+            bindCancelListener();
+            // Recorded here so dismiss can work out how long the screen has been up.
+            this.startTime = System.currentTimeMillis();
+            // Showing is posted to the UI thread so show may be called from another thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressScreen.this.dialog.show();
+                    ProgressScreen.this.logger.a(ProgressScreen.this.logTag, "dialog started");
+                }
+            });
+        }
+    }
+
+    public void dismiss() {
+        if (this.dialog != null && this.dialog.isShowing()) {
+            // For example, dismissing 500 ms after show sleeps the remaining 1500 ms.
+            long currentTimeMillis = System.currentTimeMillis() - this.startTime;
+            // keep the progress screen visible for at least two seconds unless cancelled
+            if (currentTimeMillis < 2000 && !this.cancelled) {
+                try {
+                    // This blocks the calling thread; called on the UI thread it freezes the
+                    // interface for up to two seconds.
+                    Thread.sleep(2000 - currentTimeMillis);
+                } catch (InterruptedException e) {
+                    this.logger.a(this.logTag, new EMVCoError(11422, "Error while dismissing progress screen \n" + e.getLocalizedMessage()));
+                }
+            }
+            // Binds to the calling thread's Looper, so dismiss must run on a thread that has one.
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Checked again because the dialog may have been dismissed or replaced between
+                    // posting and running.
+                    if (ProgressScreen.this.dialog != null && ProgressScreen.this.dialog.isShowing()) {
+                        ProgressScreen.this.dialog.dismiss();
+                        ProgressScreen.this.logger.a(ProgressScreen.this.logTag, "dialog dismissed");
+                    }
+                }
+            });
+        }
+    }
+}
