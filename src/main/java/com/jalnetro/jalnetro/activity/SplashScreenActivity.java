@@ -40,7 +40,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @BindView(R.id.parent_rl)
     RelativeLayout parentRl;
-    @BindView(com.jalnetro.macdonnerstakeaway.R.id.progressBar)
+    @BindView(com.jalnetro.jalnetro.R.id.progressBar)
     ProgressBar progressBar;
     @BindView(R.id.family_logo)
     ImageView familyLogo;

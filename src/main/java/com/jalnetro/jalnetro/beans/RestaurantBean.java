@@ -816,7 +816,7 @@ public class RestaurantBean implements Serializable {
     @SerializedName("discountMessage")
     private String[] mDiscountMassages;
 
-    private Bitmap mImage;
+    private transient Bitmap mImage;
 
     @Expose
     @SerializedName("ownerEmail")

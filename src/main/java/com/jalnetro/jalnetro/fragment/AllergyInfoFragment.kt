@@ -5,17 +5,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.adapters.AllergensRecycleViewAdapter
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
-import com.jalnetro.jalnetro.other.AllergensUtils
 import com.jalnetro.jalnetro.other.AnalyticsHelper
-import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.IWLogs
 import com.jalnetro.jalnetro.other.MixpanelHelper
-import kotlinx.android.synthetic.main.fragment_alergy_info.*
+import com.jalnetro.jalnetro.other.getBannerColor
+import com.jalnetro.jalnetro.other.initAllergensData
 
 class AllergyInfoFragment : BaseFragment(), OnBackButtonPressedListener {
 
@@ -61,12 +62,13 @@ class AllergyInfoFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun initCloseView(){
-        closeView.setOnClickListener {
+        requireView().findViewById<View>(R.id.closeView).setOnClickListener {
             goToPreviousScreen()
         }
     }
 
     private fun implementMoreInfoView() {
+        val moreInfoTv = requireView().findViewById<TextView>(R.id.moreInfoTv)
         // OR-ing in the underline flag keeps any paint flags already set on the view.
         moreInfoTv.paintFlags = moreInfoTv.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         moreInfoTv.setOnClickListener {
@@ -79,14 +81,15 @@ class AllergyInfoFragment : BaseFragment(), OnBackButtonPressedListener {
         // Auto-measure with nested scrolling off lets the list size to its full content inside an
         // outer scrolling parent instead of scrolling on its own.
         linearLayoutManager.isAutoMeasureEnabled = true
+        val allergensRv = requireView().findViewById<RecyclerView>(R.id.allergensRv)
         allergensRv.layoutManager = linearLayoutManager
-        val list = AllergensUtils.initAllergensData()
+        val list = initAllergensData()
         allergensRv.adapter = AllergensRecycleViewAdapter(list, allergensRv.context)
         allergensRv.isNestedScrollingEnabled = false
     }
 
     private fun implementCustomizations() {
-        titleRl.setBackgroundColor(AppCustomizationUtils.getBannerColor(context, application.appCustomizationBean))
+        requireView().findViewById<View>(R.id.titleRl).setBackgroundColor(getBannerColor(context, application.appCustomizationBean))
     }
 
 }

@@ -23,13 +23,14 @@ import com.jalnetro.jalnetro.beans.response.VerifyPasswordResetResponseBean
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
 import com.jalnetro.jalnetro.network.NetworkService
 import com.jalnetro.jalnetro.other.AnalyticsHelper
-import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.IWLogs
 import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.other.IWaiterFonts
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
+import com.jalnetro.jalnetro.other.getTextColor
+import com.jalnetro.jalnetro.other.getTopCustomizationColor
 import com.jalnetro.jalnetro.views.CustomButton
 import com.jalnetro.jalnetro.views.CustomPasswordCheckingView
 import com.jalnetro.jalnetro.views.CustomTextView
@@ -90,6 +91,9 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
         sendNewCodeBtn = view.findViewById(R.id.sendNewCodeTv)
         // Adds line under the text
         sendNewCodeBtn.paintFlags = sendNewCodeBtn.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        sendNewCodeBtn.setOnClickListener {
+            if (Util.isValidEmail(userEmail)) sendRecoveryApiCall(userEmail)
+        }
 
         setupTypefaces()
 
@@ -122,9 +126,9 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
         val appCustomizationBean: AppCustomizationBean = (application as IWaiterApplication).appCustomizationBean
 
         // Setting background color and text color to continue button
-        continueBtn.background.setColorFilter(AppCustomizationUtils.getTopCustomizationColor(context, appCustomizationBean),
+        continueBtn.background.setColorFilter(getTopCustomizationColor(context, appCustomizationBean),
                 PorterDuff.Mode.SRC_IN)
-        continueBtn.setTextColor(AppCustomizationUtils.getTextColor(context, appCustomizationBean))
+        continueBtn.setTextColor(getTextColor(context, appCustomizationBean))
     }
 
     /**
@@ -285,7 +289,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
 
         Util.showWarningDialog(title, message, context, onSendClickedListener,
                 getString(R.string.send_new), null, getString(R.string.credit_card_remove_cancel),
-                AppCustomizationUtils.getTopCustomizationColor(context, (application as IWaiterApplication)
+                getTopCustomizationColor(context, (application as IWaiterApplication)
                         .appCustomizationBean))
     }
 

@@ -57,8 +57,8 @@ public class ContactInformationFragment_ViewBinding implements Unbinder {
     target.mWarningMessageOpenClose = Utils.findRequiredViewAsType(source, R.id.warning_message_open_close, "field 'mWarningMessageOpenClose'", ImageView.class);
     // This id and the next come from a different R class than the rest, so that layout must define
     // distanceInfoLL and warningLl under that package's resources or the lookup fails.
-    target.mDistanceInfoLL = Utils.findRequiredViewAsType(source, com.jalnetro.macdonnerstakeaway.R.id.distanceInfoLL, "field 'mDistanceInfoLL'", LinearLayout.class);
-    target.mWarningLl = Utils.findRequiredViewAsType(source, com.jalnetro.macdonnerstakeaway.R.id.warningLl, "field 'mWarningLl'", LinearLayout.class);
+    target.mDistanceInfoLL = Utils.findRequiredViewAsType(source, com.jalnetro.jalnetro.R.id.distanceInfoLL, "field 'mDistanceInfoLL'", LinearLayout.class);
+    target.mWarningLl = Utils.findRequiredViewAsType(source, com.jalnetro.jalnetro.R.id.warningLl, "field 'mWarningLl'", LinearLayout.class);
     target.mZoneBaseLl = Utils.findRequiredViewAsType(source, R.id.zoneBaseLl, "field 'mZoneBaseLl'", LinearLayout.class);
     target.mDeliveryAddressAddressPostcodeModeTv = Utils.findRequiredViewAsType(source, R.id.delivery_address_address_postcode_mode_tv, "field 'mDeliveryAddressAddressPostcodeModeTv'", TextView.class);
     target.mDeliveryAddressPostcodeModeEt = Utils.findRequiredViewAsType(source, R.id.delivery_address_address_postcode_mode_et, "field 'mDeliveryAddressPostcodeModeEt'", AutoCompleteTextView.class);

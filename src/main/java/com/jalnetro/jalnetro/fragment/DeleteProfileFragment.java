@@ -204,7 +204,8 @@ public class DeleteProfileFragment extends BaseFragment implements OnBackButtonP
                     AnalyticsHelper.getInstance(getContext()).logEvent("Recover password", null);
                     MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Recover password");
                     // Screen 21 is password recovery; navigation only happens while the fragment
-                    // is attached.
+                    // is attached. The flag sends recovery's back button here, not to login.
+                    getApplication().setDeleteProfileSelected(true);
                     getMainActivity().selectFragment(21);
                 }
             }

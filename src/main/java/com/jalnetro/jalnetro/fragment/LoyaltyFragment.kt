@@ -10,9 +10,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.jalnetro.jalnetro.R
+import com.jalnetro.jalnetro.network.NetworkService
+import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.views.CustomTextView
+import rx.android.schedulers.AndroidSchedulers
 
 class LoyaltyFragment : DialogFragment() {
 
@@ -82,7 +86,28 @@ class LoyaltyFragment : DialogFragment() {
         }
     }
 
+    /**
+     * Checks the code shown in the dialog for the chosen restaurant; a valid one is stored where
+     * PriceUtils reads it, so the menu's totals include it once the result reaches the menu.
+     */
     private fun applyPromoCode() {
+        val restaurant = IWaiterApplication.getInstance().restaurantBean ?: return
+        val code = requireView().findViewById<CustomTextView>(R.id.promoCodeTv).text.toString().trim()
+        NetworkService.getInstance(context).checkPromoCode(code, restaurant.id)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                if (response?.promoCode != null) {
+                    IWaiterApplication.getInstance().promoCodeResponse = response
+                } else {
+                    showPromoCodeError()
+                }
+            }, { showPromoCodeError() })
+    }
+
+    private fun showPromoCodeError() {
+        if (isAdded) {
+            Toast.makeText(context, R.string.loyalty_promo_code_not_valid, Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun closeLoyaltyDialog() {

@@ -8,8 +8,8 @@ import com.jalnetro.jalnetro.beans.RestaurantBean
 import com.jalnetro.jalnetro.beans.response.ReorederBean
 import rx.Observer
 
-class ReorderObserver(private val fragment: DeliveryCollectionFirstFragment,
-                      private val restaurants: ArrayList<RestaurantBean>) : Observer<ArrayList<ReorederBean>> {
+class ReorderObserver(val fragment: DeliveryCollectionFirstFragment,
+                      val restaurants: ArrayList<RestaurantBean>) : Observer<ArrayList<ReorederBean>> {
 
     override fun onCompleted() {
     }
@@ -43,7 +43,7 @@ class ReorderObserver(private val fragment: DeliveryCollectionFirstFragment,
             fragment.sendExistingUserAnalyticsEvents()
             // The reorder row is shown only when some restaurant can collect now; the click
             // listener is attached either way.
-            if (fragment.familyUtils.getPossibleToCollectionNow().isNotEmpty()) {
+            if (fragment.familyUtils.possibleToCollectionNow.isNotEmpty()) {
                 fragment.requireView().findViewById<LinearLayout>(R.id.reorderLl).visibility = View.VISIBLE
                 fragment.requireView().findViewById<Group>(R.id.seeMenuGroup).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.seeMenuLl).visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class UpdateBundleIdCallback(private val fragment: DeliveryCollectionFirstFragment) : Callback<String> {
+class UpdateBundleIdCallback(val fragment: DeliveryCollectionFirstFragment) : Callback<String> {
 
     override fun onResponse(call: Call<String>, response: Response<String>) {
         // On HTTP 500 the message is shown and a retry timer (3000 ms total, 1000 ms tick) starts;

@@ -13,7 +13,7 @@ class UpdateFragment : BaseFragment(), OnBackButtonPressedListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The flag is cleared on entry and set again only when a forced-update back press closes
         // the app.
-        application.needMakeUpdateRequest = false
+        application.isNeedMakeUpdateRequest = false
 
         val view = inflater.inflate(R.layout.update_fragment_layout, container, false)
 
@@ -41,7 +41,7 @@ class UpdateFragment : BaseFragment(), OnBackButtonPressedListener {
         if (!application.isNeedForceUpdate) {
             mainActivity.selectFragment(0)
         } else {
-            application.needMakeUpdateRequest = true
+            application.isNeedMakeUpdateRequest = true
             if (mainActivity != null) {
                 mainActivity.finish()
             }

@@ -71,6 +71,7 @@ public class ChallengeTask extends AsyncTask<Void, String, Void> {
             URL url = new URL(baseUrl + "Order/JWT/StepUp");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setReadTimeout(ApiConfig.READ_TIMEOUT);

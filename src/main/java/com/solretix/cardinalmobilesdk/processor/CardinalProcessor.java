@@ -470,7 +470,7 @@ public class CardinalProcessor implements ProcessorListener {
 
     public List<Warning> getWarnings() {
         logger.debug(TAG, "Get Warning called");
-        ProcessorSession processorSession = LassoManager.getInstance().getSession();
+        ProcessorSession processorSession = LassoManager.getInstance().getLassoSettings();
         // Returns a copy, so changing the list does not change the session's warnings.
         return new ArrayList<Warning>(processorSession.getWarnings());
     }

@@ -56,7 +56,7 @@ public class StepUpRequest {
             setChallengeDataEntry(options.challengeDataEntry);
         if (options.challengeHtmlDataEntry != null && !options.challengeHtmlDataEntry.equals(""))
             setChallengeHtmlDataEntry(options.challengeHtmlDataEntry);
-        if (!options.oobContinue)
+        if (options.oobContinue)
             setOobContinue(options.oobContinue);
         if (options.resendChallenge != null && !options.resendChallenge.equals(""))
             setResendChallenge(options.resendChallenge);

@@ -105,7 +105,7 @@ public class EcKeyUtils {
                                             String jweMetadata) {
         try {
             ConcatKDF concatKDF = new ConcatKDF("SHA-256");
-            byte[] zzByteArray = ECDH.deriveSharedSecret((ECPublicKey) acsEpk,
+            SecretKey zzByteArray = ECDH.deriveSharedSecret((ECPublicKey) acsEpk,
                     (ECPrivateKey) sdkEphPrivateKey, provider);
             // Builds a 256-bit key with SHA-256. The algorithm ID and PartyUInfo are empty,
             // PartyVInfo is the jweMetadata bytes with a length prefix, SuppPubInfo is the integer

@@ -5,7 +5,7 @@ import com.solretix.shared.cs.messages.ValidationResult;
 import com.solretix.shared.cs.utils.Logger;
 import com.solretix.shared.cs.utils.ValidationUtils;
 
-class ChallengeValidator {
+public class ChallengeValidator {
 
     private static final String prefix = "";
     private static final String logTag = "com.solretix.emvco.a.e.a";
@@ -14,7 +14,7 @@ class ChallengeValidator {
      * Entry point for a challenge response. The UI-specific checks run only while the challenge is
      * still in progress, that is, when ChallengeCompletionInd is "N" in any case.
      */
-    static ValidationResult validate(ChallengeDetails challengeDetails) {
+    public static ValidationResult validate(ChallengeDetails challengeDetails) {
 
         int uitype;
         ValidationResult res;

@@ -57,7 +57,7 @@ public class ProgressScreen {
      */
     private void loadDirectoryServerImage(ImageView imageView, Activity activity, String str) {
         SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("com.solretix.cardinalmobilesdkcmsdk", 0);
-        String string = sharedPreferences.getString("dsConfigurationString", null);
+        String string = sharedPreferences.getString("dsConfigurationString", "");
         try {
             // A missing or unparsable stored string, or a missing key along this path, throws
             // JSONException and leaves the image unset.

@@ -1,0 +1,23 @@
+package com.solretix.emvco.utils;
+
+/**
+ * An error number with its description.
+ */
+public class EMVCoError {
+
+    private final int errorCode;
+    private final String errorDescription;
+
+    public EMVCoError(int errorCode, String errorDescription) {
+        this.errorCode = errorCode;
+        this.errorDescription = errorDescription;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+}
