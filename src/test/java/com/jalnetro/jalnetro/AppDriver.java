@@ -18,6 +18,8 @@ import com.jalnetro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +37,11 @@ public class AppDriver {
     /** Starts the back end once per JVM and points the app's base-URL setting at it. */
     public static BackendServer backend() {
         if (server == null) {
-            server = BackendServer.start(0);
+            try {
+                server = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             System.setProperty("jalnetro.server", server.getBaseUrl());
         }
         return server;

@@ -15,6 +15,7 @@ public class RunApp {
     @Test
     public void run() {
         AppDriver app = AppDriver.launch();
+        app.settle();
         System.out.println("== back end at " + AppDriver.backend().getBaseUrl());
         print("start", app);
         String steps = System.getProperty("steps", "");

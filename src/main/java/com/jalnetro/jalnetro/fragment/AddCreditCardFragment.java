@@ -492,6 +492,7 @@ public class AddCreditCardFragment extends BaseFragment
             // current. If none matches, the current method is left unchanged.
             if (method.getSubtype().equals(responseType)) {
                 getApplication().setMethod(method);
+                getApplication().setServiceFee(method.getFee());
                 break;
             }
         }

@@ -273,10 +273,16 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         infoTv.text = info
         infoTv.visibility = if (info == null) View.GONE else View.VISIBLE
 
-        view.findViewById<View>(R.id.deliveryIb).setOnClickListener { deliveryClicked() }
-        view.findViewById<View>(R.id.collectionIb).setOnClickListener { collectionClicked() }
-        view.findViewById<View>(R.id.seeMenuIb).setOnClickListener { goToRestaurants(familyUtils.allRestaurants) }
-        view.findViewById<View>(R.id.seeMenuLl).setOnClickListener { goToRestaurants(familyUtils.allRestaurants) }
+        // The words under the icons answer a tap as the icons do.
+        for (id in intArrayOf(R.id.deliveryIb, R.id.deliveryTv)) {
+            view.findViewById<View>(id).setOnClickListener { deliveryClicked() }
+        }
+        for (id in intArrayOf(R.id.collectionIb, R.id.collectionTv)) {
+            view.findViewById<View>(id).setOnClickListener { collectionClicked() }
+        }
+        for (id in intArrayOf(R.id.seeMenuIb, R.id.seeMenuTv, R.id.seeMenuLl)) {
+            view.findViewById<View>(id).setOnClickListener { goToRestaurants(familyUtils.allRestaurants) }
+        }
     }
 
     /**

@@ -27,12 +27,16 @@ import com.jalnetro.jalnetro.beans.response.UserAddressesBean
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
 import com.jalnetro.jalnetro.network.NetworkService
 import com.jalnetro.jalnetro.other.AnalyticsHelper
-import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.DeliveryUtils
 import com.jalnetro.jalnetro.other.FamilyUtils
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
+import com.jalnetro.jalnetro.other.getCollectionButton
+import com.jalnetro.jalnetro.other.getContinueBackground
+import com.jalnetro.jalnetro.other.getTextColor
+import com.jalnetro.jalnetro.other.implementBackground
+import com.jalnetro.jalnetro.other.implementLogo
 import com.jalnetro.jalnetro.views.CustomButton
 import com.jalnetro.jalnetro.views.CustomTextView
 
@@ -83,9 +87,9 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun implementCustomization() {
         if (isAdded) {
-            AppCustomizationUtils.implementBackground(context, application.appCustomizationBean, requireView().findViewById<View>(R.id.containerConstraintLayout) as ConstraintLayout?)
+            implementBackground(context, application.appCustomizationBean, requireView().findViewById<View>(R.id.containerConstraintLayout) as ConstraintLayout?)
 
-            AppCustomizationUtils.implementLogo(context, application.appCustomizationBean, requireView().findViewById<View>(R.id.familyLogoIv) as ImageView?)
+            implementLogo(context, application.appCustomizationBean, requireView().findViewById<View>(R.id.familyLogoIv) as ImageView?)
 
             implementIcons()
             implementFonts()
@@ -93,11 +97,11 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun implementIcons() {
-        requireView().findViewById<ImageButton>(R.id.collectionIb).setImageDrawable(AppCustomizationUtils.getCollectionButton(context, application.appCustomizationBean))
+        requireView().findViewById<ImageButton>(R.id.collectionIb).setImageDrawable(getCollectionButton(context, application.appCustomizationBean))
     }
 
     private fun implementFonts() {
-        val textColor = AppCustomizationUtils.getTextColor(context, application.appCustomizationBean)
+        val textColor = getTextColor(context, application.appCustomizationBean)
         (requireView().findViewById<View>(R.id.deliveryModeTitle) as CustomTextView).setTextColor(textColor)
         (requireView().findViewById<View>(R.id.collectionTv) as CustomTextView).setTextColor(textColor)
         (requireView().findViewById<View>(R.id.chooseCollectionTv) as CustomTextView).setTextColor(textColor)
@@ -108,8 +112,8 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
         (requireView().findViewById<View>(R.id.maxDistanceTextView) as CustomTextView).setTextColor(textColor)
         (requireView().findViewById<View>(R.id.yourDistanceTextView) as CustomTextView).setTextColor(textColor)
 
-        requireView().findViewById<CustomButton>(R.id.continueBtn).background = AppCustomizationUtils.getContinueBackground(context, application.appCustomizationBean)
-        requireView().findViewById<CustomButton>(R.id.continueBtn).setTextColor(AppCustomizationUtils.getTextColor(context, application.appCustomizationBean))
+        requireView().findViewById<CustomButton>(R.id.continueBtn).background = getContinueBackground(context, application.appCustomizationBean)
+        requireView().findViewById<CustomButton>(R.id.continueBtn).setTextColor(getTextColor(context, application.appCustomizationBean))
         // Continue starts disabled and is enabled only after a successful postcode or address
         // check.
         setEnableButton(false)
@@ -118,7 +122,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
     private fun sortRestaurants() {
         familyUtils = FamilyUtils()
 
-        val currentTimeMills = familyUtils.currentTimeMillsNow
+        val currentTimeMills = familyUtils.getCurrentTimeMillsNow()
         familyUtils.restaurantSorting(application.allFamilyRestaurants!!, context!!, currentTimeMills)
     }
 
@@ -184,7 +188,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
 
         // MULTIPLY tints the spinner with the customised text colour.
         requireView().findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable
-                .setColorFilter(AppCustomizationUtils.getTextColor(context, application.appCustomizationBean), PorterDuff.Mode.MULTIPLY)
+                .setColorFilter(getTextColor(context, application.appCustomizationBean), PorterDuff.Mode.MULTIPLY)
 
         initDeliveryView()
         implementCustomization()
@@ -790,7 +794,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
         requireView().findViewById<CustomButton>(R.id.continueBtn).isEnabled = isEnable
 
         if (isEnable) {
-            requireView().findViewById<CustomButton>(R.id.continueBtn).setTextColor(AppCustomizationUtils.getTextColor(context, application.appCustomizationBean))
+            requireView().findViewById<CustomButton>(R.id.continueBtn).setTextColor(getTextColor(context, application.appCustomizationBean))
         } else {
             // The disabled colour is fixed, not taken from customisation, so it looks the same for
             // every app theme.

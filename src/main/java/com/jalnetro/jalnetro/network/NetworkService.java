@@ -12,6 +12,7 @@ import com.google.gson.stream.JsonWriter;
 import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
+import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.NewOrderBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.beans.requests.DeleteAccountRequestBean;
@@ -278,8 +279,19 @@ public class NetworkService {
         return mApi.getRestaurantMenu(restaurantId, true);
     }
 
+    /**
+     * Each favourite comes with the addons once chosen for it; they become its ordered addons,
+     * which MyFavouritesListAdapter reads back with getFirstAddons.
+     */
     public Observable<ArrayList<MenuCategoryBean>> getFavoritesItems(long restaurantId) {
-        return mApi.getFavoritesItems(restaurantId);
+        return mApi.getFavoritesItems(restaurantId).map(categories -> {
+            for (MenuCategoryBean category : categories) {
+                for (MenuItemBean item : category.getMenuItems()) {
+                    item.addItemWithAddon(1, item.getAllAddonItems());
+                }
+            }
+            return categories;
+        });
     }
 
     public Observable<ArrayList<SpecialOffer>> getSpecialOffers(int restaurantId) {

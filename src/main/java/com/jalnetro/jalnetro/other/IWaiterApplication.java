@@ -85,7 +85,7 @@ public class IWaiterApplication extends MultiDexApplication {
     private boolean mNeedShowOverviewScreen = true;
 
     private PaymentMethod method;
-    private ArrayList<PaymentMethod> paymentMethods;
+    private ArrayList<PaymentMethod> paymentMethods = new ArrayList<>();
 
     public static final String FIREBASE_OPTION = "Order YoYo";
 

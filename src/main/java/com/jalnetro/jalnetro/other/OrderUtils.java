@@ -114,7 +114,7 @@ public class OrderUtils {
         application.setPromoCodeResponse(null);
         application.setSpecialOfferId(0);
         application.setMethod(null);
-        application.setPaymentMethods(null);
+        application.setPaymentMethods(new ArrayList<>());
         application.setServiceFee(null);
         application.setMyFavouritesDishesSelected(false);
         application.setMyOrdersDishesSelected(false);

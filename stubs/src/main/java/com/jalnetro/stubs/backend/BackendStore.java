@@ -1312,7 +1312,8 @@ public class BackendStore {
 
     /**
      * Dishes the user has ordered at the restaurant, newest first, once per choice of addons, each
-     * with only the addons chosen; dishes no longer on the menu are left out.
+     * with only the addons chosen; dishes no longer on the menu are left out. All of them in one
+     * category (a copy of the first dish's), as MyFavouritesListAdapter shows only the first.
      */
     public JsonElement favouriteItems(User user, long restaurantId) {
         JsonArray menu = menuOf(restaurantId);
@@ -1327,7 +1328,7 @@ public class BackendStore {
                 if (found == null || !seen.add(line.get("restaurantMenuItemId") + ":" + addonIds)) {
                     continue;
                 }
-                JsonObject category = categories.computeIfAbsent(found[0].get("restaurantMenuCategoryId").getAsLong(), k -> {
+                JsonObject category = categories.computeIfAbsent(0L, k -> {
                     JsonObject copy = found[0].deepCopy();
                     copy.add("restaurantMenuItems", new JsonArray());
                     return copy;
