@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.google.gson.JsonArray;
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -83,8 +88,8 @@ public class CheckoutTest {
         return app;
     }
 
-    /** From the payment step: a new card, then its CVV. */
-    private static void payWithNewCard(AppDriver app, String number) {
+    /** From the payment step to the CVV of a new card. */
+    private static void addCard(AppDriver app, String number) {
         app.waitForScreen(PaymentMethodFragment.class);
         app.click(app.activity.getString(R.string.payment_method_add_card));
         app.type(R.id.fragment_add_cc_add_cc_edit_text, number);
@@ -92,6 +97,10 @@ public class CheckoutTest {
         BraintreeFragment.setNonceForTest("test-nonce");
         app.click("Add card");
         app.waitForScreen(CvvNumberFragment.class);
+    }
+
+    private static void payWithNewCard(AppDriver app, String number) {
+        addCard(app, number);
         app.type(R.id.cvv_num_et1, "123");
         app.click(R.id.cvv_num_continue_btn);
     }
@@ -140,13 +149,7 @@ public class CheckoutTest {
         logIn();
         AppDriver app = openOverview(1);
         app.click(R.id.order_overview_continue_btn);
-        app.waitForScreen(PaymentMethodFragment.class);
-        app.click(app.activity.getString(R.string.payment_method_add_card));
-        app.type(R.id.fragment_add_cc_add_cc_edit_text, "4111111111111111");
-        app.type(R.id.add_credit_card_expiration_date_edit_text, "1230");
-        BraintreeFragment.setNonceForTest("test-nonce");
-        app.click("Add card");
-        app.waitForScreen(CvvNumberFragment.class);
+        addCard(app, "4111111111111111");
         BraintreeFragment.setNonceForTest(null);
         app.type(R.id.cvv_num_et1, "123");
         app.click(R.id.cvv_num_continue_btn);
@@ -154,6 +157,26 @@ public class CheckoutTest {
         app.waitForText("Payments are not available");
         assertTrue(app.screenFragment() instanceof CvvNumberFragment);
         assertEquals(0, history().size());
+    }
+
+    @Test
+    public void storedCardIsOfferedForPaymentAndCanBeRemoved() {
+        logIn();
+        AppDriver app = openOverview(1);
+        app.click(R.id.order_overview_continue_btn);
+        addCard(app, "5555555555554444");
+        app.back();
+        app.click(R.id.order_overview_continue_btn);
+        app.waitForText("Your card: MasterCard **** **** **** 4444");
+        app.click(app.activity.getString(R.string.payment_method_use_card));
+        app.waitForScreen(CvvNumberFragment.class);
+
+        app.back();
+        app.click(R.id.order_overview_continue_btn);
+        app.click(app.activity.getString(R.string.payment_method_add_card));
+        app.click("Remove card");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        app.waitUntil(() -> "Card removed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), "card removed");
     }
 
     @Test

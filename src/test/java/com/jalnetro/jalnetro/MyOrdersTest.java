@@ -174,6 +174,7 @@ public class MyOrdersTest {
 
         AppDriver app = openMyOrders();
         app.activity.getDrawer().openDrawer();
+        app.settle();
         app.click(app.activity.getString(R.string.navigation_drawer_favourites));
         app.waitForText("Cola 0.5 l");
         app.waitForText("Classic burger");

@@ -156,7 +156,16 @@ public class NetworkService {
                 @Override
                 public MenuAddonBean read(JsonReader in) throws IOException {
                     MenuAddonBean parsed = delegate.read(in);
-                    return parsed == null ? null : new MenuAddonBean(parsed);
+                    if (parsed == null) {
+                        return null;
+                    }
+                    MenuAddonBean group = new MenuAddonBean(parsed);
+                    // Gson allocates the items without running their initialisers, so their price
+                    // position would be 0 (the first price level) instead of -1 (none).
+                    for (MenuAddonBean.MenuAddonItem item : group.getMenuAddonItems()) {
+                        item.setPricePosition(-1);
+                    }
+                    return group;
                 }
             };
         }
