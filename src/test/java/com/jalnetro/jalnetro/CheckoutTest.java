@@ -167,7 +167,7 @@ public class CheckoutTest {
         addCard(app, "5555555555554444");
         app.back();
         app.click(R.id.order_overview_continue_btn);
-        app.waitForText("Your card: MasterCard **** **** **** 4444");
+        app.waitForText("Your card: MasterCard **** 4444");
         app.click(app.activity.getString(R.string.payment_method_use_card));
         app.waitForScreen(CvvNumberFragment.class);
 

@@ -106,7 +106,8 @@ public class PaymentMethodFragment extends BaseFragment implements OnBackButtonP
                     break;
                 }
             }
-            mCardTv.setText(getString(R.string.payment_method_your_card, card.getCardType() + " " + card.getMaskedNumber()));
+            String number = card.getMaskedNumber();
+            mCardTv.setText(getString(R.string.payment_method_your_card, card.getCardType() + " **** " + number.substring(number.length() - 4)));
         } else {
             mCardTv.setText(R.string.payment_method_no_card);
         }

@@ -133,12 +133,6 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
      */
     private boolean isLoyaltyIconHidden;
 
-    public static SelectDishesFragment newInstance() {
-        SelectDishesFragment fragment = new SelectDishesFragment();
-        fragment.setArguments(new Bundle());
-        return fragment;
-    }
-
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IWLogs.d(TAG, "onCreateView called");

@@ -954,7 +954,9 @@ public class BackendStore {
             return envelope(error, CARD);
         }
         Card card = new Card();
-        card.maskedNumber = "**** **** **** " + number.substring(number.length() - 4);
+        // First six and last four digits, as card vaults mask a number; the app reads the card type
+        // from the leading digits (AddCreditCardFragment.showRemoveCardDialog).
+        card.maskedNumber = number.substring(0, 6) + "******" + number.substring(number.length() - 4);
         card.expDate = expDate;
         card.token = "card_" + randomToken();
         card.cardType = brand(number);
