@@ -173,8 +173,8 @@ public class MyOrdersTest {
         placeOrder("114.10", new Item(10121, 1012, 1, 89.1, new ArrayList<>(Arrays.asList(5032))), COLA);
 
         AppDriver app = openMyOrders();
-        app.activity.getDrawer().openDrawer();
-        app.settle();
+        app.activity.getDrawer().getDrawerLayout().openDrawer(app.activity.getDrawer().getSlider(), false);
+        app.idle();
         app.click(app.activity.getString(R.string.navigation_drawer_favourites));
         app.waitForText("Cola 0.5 l");
         app.waitForText("Classic burger");
