@@ -175,6 +175,11 @@ public class BackendStore {
         throw new IllegalArgumentException("No order " + orderId);
     }
 
+    /** Registered push tokens, each with the family it came for. */
+    public synchronized Map<String, Long> deviceTokens() {
+        return new HashMap<>(deviceFamilies);
+    }
+
     /** The orders stored for this user, as the history answers them. */
     public synchronized JsonArray ordersOf(String email) {
         User user = findUser(email);
