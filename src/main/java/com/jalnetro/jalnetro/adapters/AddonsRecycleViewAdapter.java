@@ -335,6 +335,11 @@ public class AddonsRecycleViewAdapter extends RecyclerView.Adapter<AddonsRecycle
                     selectedAddons.add(addonItemCopy);
                     if (mIsPriceLevelOne){
                         addonItemCopy.setPrice(addonItemCopy.getPrice(mPriceLevelPosition));
+                        // The chosen size carries the dish's price, which MenuItemBean then
+                        // replaces, as for favourites.
+                        if (menuAddon.isPriceLevelOne()) {
+                            addonItemCopy.setPricePosition(mPriceLevelPosition);
+                        }
                     }
                 }
 

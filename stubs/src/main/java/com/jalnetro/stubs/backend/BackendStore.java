@@ -1094,18 +1094,23 @@ public class BackendStore {
     }
 
     /**
-     * Unit price in cents, as the app prices a basket line (MenuItemBean.getPriceWithAddon*): the
-     * chosen item of a price-level group picks the level (its orderBy - 1), other groups' addons
-     * then cost their price at that level; a select-one addon adds its price unless it is the
-     * group's first; the category discount comes off the rounded cents. Null if an addon does not
-     * belong to the item.
+     * Unit price in cents, as the app prices a basket line (MenuItemBean.getPriceWithAddon*, with
+     * the addons as AddonsRecycleViewAdapter hands them on). In a dish with a price-level group the
+     * level is orderBy - 1 of that group's chosen item (of its first item until one is chosen); the
+     * chosen item of a price-level select-one group replaces the dish price with its own price,
+     * and every other addon adds its price, at that level outside price-level groups (the app adds
+     * a select-one addon's price too: the copies it hands on are never their group's first item).
+     * The category discount comes off the rounded cents. Null if an addon does not belong to the
+     * item.
      */
     private static Double unitCents(JsonObject category, JsonObject item, Set<Integer> addonIds, List<String> titles) {
         List<JsonObject> groups = addonGroups(category, item);
         int level = -1;
         for (JsonObject group : groups) {
-            for (JsonElement a : group.getAsJsonArray("restaurantMenuAddonItems")) {
-                if (bool(group, "isPriceLevelOne") && addonIds.contains(a.getAsJsonObject().get("restaurantMenuAddonItemId").getAsInt())) {
+            JsonArray addons = group.getAsJsonArray("restaurantMenuAddonItems");
+            for (JsonElement a : addons) {
+                if (bool(group, "isPriceLevelOne") && (level == -1 && a == addons.get(0)
+                        || addonIds.contains(a.getAsJsonObject().get("restaurantMenuAddonItemId").getAsInt()))) {
                     level = a.getAsJsonObject().get("orderBy").getAsInt() - 1;
                 }
             }
@@ -1113,17 +1118,18 @@ public class BackendStore {
         double price = num(item, "price");
         int found = 0;
         for (JsonObject group : groups) {
-            JsonArray addons = group.getAsJsonArray("restaurantMenuAddonItems");
-            for (int i = 0; i < addons.size(); i++) {
-                JsonObject addon = addons.get(i).getAsJsonObject();
+            for (JsonElement e : group.getAsJsonArray("restaurantMenuAddonItems")) {
+                JsonObject addon = e.getAsJsonObject();
                 if (!addonIds.contains(addon.get("restaurantMenuAddonItemId").getAsInt())) {
                     continue;
                 }
                 found++;
                 titles.add(str(addon, "title"));
-                double addonPrice = level >= 0 && level < 5 && !bool(group, "isPriceLevelOne")
-                        ? num(addon, "priceLevel" + (level + 1)) : num(addon, "price");
-                price += bool(group, "isSelectOne") && i == 0 ? 0 : addonPrice;
+                boolean priceLevelOne = bool(group, "isPriceLevelOne");
+                if (priceLevelOne && bool(group, "isSelectOne") && level != -1) {
+                    price -= num(item, "price");
+                }
+                price += level >= 0 && level < 5 && !priceLevelOne ? num(addon, "priceLevel" + (level + 1)) : num(addon, "price");
             }
         }
         if (found != addonIds.size()) {
