@@ -1,6 +1,8 @@
 package com.jalnetro.jalnetro.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -121,6 +123,9 @@ public class NetworkService {
         mApi = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                // Call callbacks on the main thread, as Retrofit gives them on a device; on the JVM
+                // host it would call them on OkHttp's thread.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 // Scalars first, for the plain-text answer of updateBundle; everything else is JSON.
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
