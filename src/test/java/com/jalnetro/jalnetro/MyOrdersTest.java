@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
@@ -114,6 +113,10 @@ public class MyOrdersTest {
         return ids;
     }
 
+    private static JsonObject addonItem(JsonArray groups, int group, int item) {
+        return groups.get(group).getAsJsonObject().getAsJsonArray("restaurantMenuAddonItems").get(item).getAsJsonObject();
+    }
+
     private static double basketCents() {
         return PriceUtils.calculateSubTotalSumCents(PriceUtils.createOrderedMenu(IWaiterApplication.getInstance().getRestaurantMenu()));
     }
@@ -147,14 +150,12 @@ public class MyOrdersTest {
 
     @Test
     public void orderAgainTakesTodaysPricesAndNamesDishesOffTheMenu() {
-        placeOrder("216.00", MARGHERITA_FAMILY_CHEESE, COLA, new Item(10112, 1011, 1, 85, new ArrayList<>(Arrays.asList(5011))));
-        JsonArray menu = seed.getAsJsonObject("menus").getAsJsonArray("101");
-        JsonObject pizzas = menu.get(0).getAsJsonObject();
-        pizzas.getAsJsonArray("restaurantMenuItems").remove(1);
-        JsonArray size = pizzas.getAsJsonArray("restaurantMenuAddons").get(0).getAsJsonObject().getAsJsonArray("restaurantMenuAddonItems");
-        size.get(1).getAsJsonObject().addProperty("price", 45.0);
-        JsonElement cheese = pizzas.getAsJsonArray("restaurantMenuAddons").get(1).getAsJsonObject().getAsJsonArray("restaurantMenuAddonItems").get(0);
-        cheese.getAsJsonObject().addProperty("priceLevel2", 20.0);
+        placeOrder("216.00", MARGHERITA_FAMILY_CHEESE, COLA, new Item(10112, 1011, 1, 85, new ArrayList<>(Arrays.asList(5061))));
+        JsonArray pizzas = seed.getAsJsonObject("menus").getAsJsonArray("101").get(0).getAsJsonObject().getAsJsonArray("restaurantMenuItems");
+        pizzas.remove(1);
+        JsonArray margheritaAddons = pizzas.get(0).getAsJsonObject().getAsJsonArray("addons");
+        addonItem(margheritaAddons, 0, 1).addProperty("price", 120.0);
+        addonItem(margheritaAddons, 1, 0).addProperty("priceLevel2", 20.0);
 
         AppDriver app = openMyOrders();
         app.click(app.activity.getString(R.string.my_orders_order_again));
@@ -163,7 +164,7 @@ public class MyOrdersTest {
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("menu and were left out:\nPepperoni"));
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         app.waitForScreen(OrderOverviewFragment.class);
-        // 75 + 45 (Family) + 20 (cheese at the family size) + 25 (cola)
+        // 120 (Family in place of the dish's price) + 20 (cheese at the family size) + 25 (cola)
         assertEquals(16500, basketCents(), 0.5);
     }
 

@@ -22,7 +22,6 @@ import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.OrderUtils;
-import com.jalnetro.jalnetro.other.PriceUtils;
 import com.jalnetro.jalnetro.other.ReorderUtils;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -192,9 +191,9 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     /**
-     * The menu's addon items with these ids, priced as the addon dialog prices them: a chosen item
-     * of a price-level group sets the level at which the other addons cost. Null when an id is no
-     * longer among the dish's or its category's addons.
+     * The menu's addon items with these ids, priced as the addon dialog hands them on: the chosen
+     * item of a price-level group sets the level, at which the other addons cost, and its own price
+     * replaces the dish's. Null when an id is no longer among the dish's or its category's addons.
      */
     private List<MenuAddonBean.MenuAddonItem> getOriginAddons(MenuItemBean originItem, List<Integer> addonIds) {
         ArrayList<MenuAddonBean> groups = new ArrayList<>(originItem.getAddons());
@@ -228,6 +227,9 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
         for (MenuAddonBean.MenuAddonItem addon : chosen) {
             MenuAddonBean.MenuAddonItem copy = addon.copy();
             copy.setPrice(copy.getPrice(priceLevel));
+            if (ReorderUtils.isAddonPriceLvl(addon, priceLevelItems)) {
+                copy.setPricePosition(priceLevel);
+            }
             addons.add(copy);
         }
         return addons;
@@ -235,7 +237,6 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
 
     private void goToOverview() {
         getApplication().setMyOrdersDishesSelected(true);
-        getApplication().setOrderedMenu(PriceUtils.createOrderedMenu(getApplication().getRestaurantMenu()));
         getMainActivity().selectFragment(5);
     }
 
