@@ -401,6 +401,7 @@ public class BackendStore {
         }
         User user = newUser(email, password, str(body, "name", ""), false);
         user.optIn = bool(body, "OptIn");
+        user.sms = user.marketingPush = user.emailOptIn = user.optIn;
         return userInfo(user, newSession(user));
     }
 
@@ -446,6 +447,7 @@ public class BackendStore {
         if (user == null) {
             user = newUser(email, null, str(claims, "name", ""), false);
             user.optIn = bool(body, "OptIn");
+            user.sms = user.marketingPush = user.emailOptIn = user.optIn;
         }
         return userInfo(user, newSession(user));
     }
