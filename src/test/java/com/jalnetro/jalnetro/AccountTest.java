@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
@@ -192,6 +193,22 @@ public class AccountTest {
     }
 
     @Test
+    public void profileOpenedWhileTheMenuLoadsShowsTheLoginScreen() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppDriver app = AppDriver.launch();
+            app.click("COLLECTION");
+            app.waitForScreen(SelectRestaurantFragment.class);
+            // a back end that takes the menu request and never answers it
+            System.setProperty("jalnetro.server", "http://localhost:" + silent.getLocalPort() + "/api/");
+            app.click("Jalnetro Norrebro");
+            app.waitForScreen(SelectDishesFragment.class);
+            drawer(app, R.string.navigation_drawer_profile);
+            app.waitForScreen(UserLoginFragment.class);
+            app.waitForText(app.activity.getString(R.string.user_login_forgot_password));
+        }
+    }
+
+    @Test
     public void newEmailRegistersWithNameTermsOptInAndPasswordRules() {
         AppDriver app = openLogin();
         app.type(R.id.user_login_fragment_email_et, "new@example.com");
@@ -200,7 +217,6 @@ public class AccountTest {
         app.waitForText(app.activity.getString(R.string.user_login_email_not_registered));
         app.type(R.id.user_login_fragment_name_et, "New Person");
         app.click(app.activity.getString(R.string.user_login_create_account));
-        app.settle();
         assertTrue(app.activity.findViewById(R.id.custom_password_checking_view).isShown());
         int red = ContextCompat.getColor(app.activity, R.color.iwaiter_closed_red);
         int green = ContextCompat.getColor(app.activity, R.color.iwaiter_green);

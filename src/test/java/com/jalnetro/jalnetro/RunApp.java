@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start on this machine (README): the back-end replacement, then the launcher activity
  * under Robolectric. Prints each screen's texts. Optional steps, separated by ';', drive it:
- * click:TEXT, type:ID_NAME=TEXT, wait:TEXT, back. Not part of the test run (its name has no Test).
+ * click:TEXT, type:ID_NAME=TEXT, wait:TEXT, back, drawer (opens the side menu). Not part of the test run (its name has no Test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -31,6 +31,8 @@ public class RunApp {
                 app.type(app.activity.getResources().getIdentifier(field[0], "id", app.activity.getPackageName()), field[1]);
             } else if (step.equals("back")) {
                 app.back();
+            } else if (step.equals("drawer")) {
+                app.activity.getDrawer().getDrawerLayout().openDrawer(app.activity.getDrawer().getSlider(), false);
             }
             app.settle();
             print(step, app);

@@ -133,6 +133,9 @@ abstract public class BaseFragment extends Fragment {
         // Subscriptions are cleared, not unsubscribed, so the same CompositeSubscription can be
         // reused after the view is recreated.
         clearSubscriptions();
+        // A cleared or late answer no longer hides the bar that this screen may have shown, and
+        // the next screen would stay invisible behind it.
+        getMainActivity().hideProgressBar();
     }
 
     public void closeKeyboard() {
