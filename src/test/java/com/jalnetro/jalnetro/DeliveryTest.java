@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.beans.requests.LoginV2RequestBean;
 import com.jalnetro.jalnetro.fragment.BaseDeliveryFragment;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -248,7 +250,7 @@ public class DeliveryTest {
     }
 
     @Test
-    public void checkoutToAPostcodeWithoutDeliveryShowsExamplesAndSwitchesToCollection() {
+    public void checkoutToAPostcodeWithoutDeliveryShowsExamplesAndSwitchesToCollection() throws IOException {
         AppDriver.backend();
         logIn();
         // The profile's postcode 2200 is checked on the way in.
@@ -265,7 +267,20 @@ public class DeliveryTest {
         app.click(R.id.delivery_address_validate_tv);
 
         app.waitForScreen(ZipCodeNoMatchFragment.class);
-        app.waitForText("1050, 2100, 8000");
+        // the postcodes of the chosen restaurant's active delivery prices, in their order
+        List<String> delivered = new ArrayList<>();
+        for (JsonElement restaurant : BackendStore.readSeed().getAsJsonArray("restaurants")) {
+            if (restaurant.getAsJsonObject().get("restaurantId").getAsLong() == application().getRestaurantBean().getId()) {
+                for (JsonElement price : restaurant.getAsJsonObject().getAsJsonArray("deliveryPrices")) {
+                    if (price.getAsJsonObject().get("isActive").getAsBoolean()) {
+                        delivered.add(price.getAsJsonObject().get("zipCode").getAsString());
+                    }
+                }
+            }
+        }
+        assertFalse(delivered.isEmpty());
+        assertEquals(String.join(", ", delivered),
+                ((TextView) app.activity.findViewById(R.id.zip_code_no_match_zip_code_examples)).getText().toString());
         app.click("Got it");
         app.waitForScreen(OrderOverviewFragment.class);
         assertTrue(application().isWantTakeaway());

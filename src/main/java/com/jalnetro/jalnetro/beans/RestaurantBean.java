@@ -102,6 +102,10 @@ public class RestaurantBean implements Serializable {
         return mCanDelivery;
     }
 
+    public ArrayList<DeliveryPriceBean> getDeliveryPrices() {
+        return mDeliveryPrices;
+    }
+
     public boolean isCanTakeaway() {
         return mCanTakeaway;
     }

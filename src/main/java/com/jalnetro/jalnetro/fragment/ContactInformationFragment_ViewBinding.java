@@ -55,8 +55,6 @@ public class ContactInformationFragment_ViewBinding implements Unbinder {
     target.mDeliveryAddressMaximumDistance = Utils.findRequiredViewAsType(source, R.id.delivery_address_maximum_distance, "field 'mDeliveryAddressMaximumDistance'", TextView.class);
     target.mDeliveryAddressYourDistance = Utils.findRequiredViewAsType(source, R.id.delivery_address_your_distance, "field 'mDeliveryAddressYourDistance'", TextView.class);
     target.mWarningMessageOpenClose = Utils.findRequiredViewAsType(source, R.id.warning_message_open_close, "field 'mWarningMessageOpenClose'", ImageView.class);
-    // This id and the next come from a different R class than the rest, so that layout must define
-    // distanceInfoLL and warningLl under that package's resources or the lookup fails.
     target.mDistanceInfoLL = Utils.findRequiredViewAsType(source, com.jalnetro.jalnetro.R.id.distanceInfoLL, "field 'mDistanceInfoLL'", LinearLayout.class);
     target.mWarningLl = Utils.findRequiredViewAsType(source, com.jalnetro.jalnetro.R.id.warningLl, "field 'mWarningLl'", LinearLayout.class);
     target.mZoneBaseLl = Utils.findRequiredViewAsType(source, R.id.zoneBaseLl, "field 'mZoneBaseLl'", LinearLayout.class);

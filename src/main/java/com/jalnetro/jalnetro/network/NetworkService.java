@@ -31,12 +31,10 @@ import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.beans.response.CheckZipCodeBean;
 import com.jalnetro.jalnetro.beans.response.CreateOrderBean;
 import com.jalnetro.jalnetro.beans.response.CreditCardBean;
-import com.jalnetro.jalnetro.beans.response.DeliveryPriceBean;
 import com.jalnetro.jalnetro.beans.response.DeliveryZoneRadiusBean;
 import com.jalnetro.jalnetro.beans.response.FamilyBean;
 import com.jalnetro.jalnetro.beans.response.GeocodeBean;
 import com.jalnetro.jalnetro.beans.response.GetDeliveryFamilyPriceBean;
-import com.jalnetro.jalnetro.beans.response.GetDeliveryStartPriceBean;
 import com.jalnetro.jalnetro.beans.response.NeedUpdateBean;
 import com.jalnetro.jalnetro.beans.response.RemoveCreditCardBean;
 import com.jalnetro.jalnetro.beans.response.ReorederBean;
@@ -322,16 +320,8 @@ public class NetworkService {
         return mApi.getZipCodes(query("zipCode", postCode, "countryId", countryId));
     }
 
-    public Observable<ArrayList<String>> getZipCodesByCountry(Map<String, String> query) {
-        return mApi.getZipCodesByCountry(query(query));
-    }
-
     public Observable<ArrayList<String>> getFamilyDeliveryPostcodes(String zipCode, String familyId) {
         return mApi.getFamilyDeliveryPostcodes(query("zipCode", zipCode, "familyId", familyId));
-    }
-
-    public Observable<ArrayList<DeliveryPriceBean>> getZipCodesByRestId(Map<String, String> query) {
-        return mApi.getZipCodesByRestId(query(query));
     }
 
     public Observable<CheckZipCodeBean> getCheckZipCode(String zipCode, long restaurantId) {
@@ -348,10 +338,6 @@ public class NetworkService {
      */
     public Observable<ArrayList<GetDeliveryFamilyPriceBean>> getDeliveryFamilyPrice(String familyId, String lat, String lng, String zipCode) {
         return mApi.getDeliveryFamilyPrices(query("familyId", familyId, "lat", lat, "lng", lng, "zipCode", zipCode));
-    }
-
-    public Observable<GetDeliveryStartPriceBean> getDeliveryStartPrice(String familyId) {
-        return mApi.getDeliveryStartPrice(familyId);
     }
 
     public Call<ArrayList<UserAddressesBean>> getAddressesSearch(String familyId, String address) {

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
+import com.jalnetro.jalnetro.beans.response.DeliveryPriceBean;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -28,9 +29,12 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Shared helpers: prices, times of day, dates, text checks, keyboard and dialogs.
@@ -187,31 +191,23 @@ public class Util {
     }
 
     /**
-     * Sample postcodes in the format of the current restaurant's country, to show how a postcode
-     * is written there.
+     * Postcodes that the chosen restaurant delivers to (its active delivery prices), or the
+     * family's restaurants when none is chosen, in their order: e.g. "2200, 2100, 2400".
      */
     public static String getExamplesZipCodes(IWaiterApplication application) {
-        RestaurantBean restaurant = application.getRestaurantBean();
-        if (restaurant == null && application.getRestaurantList() != null && !application.getRestaurantList().isEmpty()) {
-            restaurant = application.getRestaurantList().get(0);
+        List<RestaurantBean> restaurants = application.getRestaurantBean() != null
+                ? Collections.singletonList(application.getRestaurantBean()) : application.getRestaurantList();
+        Set<String> zipCodes = new LinkedHashSet<>();
+        if (restaurants != null) {
+            for (RestaurantBean restaurant : restaurants) {
+                for (DeliveryPriceBean price : restaurant.getDeliveryPrices()) {
+                    if (price.isActive()) {
+                        zipCodes.add(price.getZipCode());
+                    }
+                }
+            }
         }
-        String code = restaurant != null && restaurant.getCountry() != null ? restaurant.getCountry().getCode() : null;
-        switch (code != null ? code.toUpperCase(Locale.US) : "") {
-            case "GB":
-                return "SW1A 1AA, M1 1AE, B33 8TH";
-            case "IE":
-                return "D02 AF30, T12 X70A, H91 E2K3";
-            case "DE":
-                return "10115, 50667, 80331";
-            case "SE":
-                return "111 22, 411 03, 211 20";
-            case "FR":
-                return "75001, 69002, 13001";
-            case "AT":
-                return "1010, 5020, 8010";
-            default:
-                return "1050, 2100, 8000";
-        }
+        return TextUtils.join(", ", zipCodes);
     }
 
     public static String getPrivacyPolicyLink(Context context, String countryCode) {

@@ -679,18 +679,6 @@ public class BackendStore {
         return o;
     }
 
-    public JsonElement deliveryStartPrice(long familyId) {
-        double min = Double.MAX_VALUE;
-        for (JsonObject r : restaurantsOf(familyId)) {
-            for (double price : deliveryPrices(r)) {
-                min = Math.min(min, price);
-            }
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("price", min == Double.MAX_VALUE ? 0 : min);
-        return o;
-    }
-
     // Postcodes, zones and addresses ////////////////////////////////////////////////////////////
 
     private Set<String> postcodesOf(long countryId) {
@@ -729,19 +717,6 @@ public class BackendStore {
         }
         JsonArray list = new JsonArray();
         codes.forEach(list::add);
-        return list;
-    }
-
-    public JsonElement restaurantDeliveryZipCodes(long restaurantId) {
-        List<JsonObject> prices = new ArrayList<>();
-        for (JsonElement e : restaurant(restaurantId).getAsJsonArray("deliveryPrices")) {
-            if (bool(e.getAsJsonObject(), "isActive")) {
-                prices.add(e.getAsJsonObject());
-            }
-        }
-        prices.sort((a, b) -> Double.compare(num(a, "orderBy"), num(b, "orderBy")));
-        JsonArray list = new JsonArray();
-        prices.forEach(list::add);
         return list;
     }
 
