@@ -7,7 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start on this machine (README): the back-end replacement, then the launcher activity
  * under Robolectric. Prints each screen's texts. Optional steps, separated by ';', drive it:
- * click:TEXT, type:ID_NAME=TEXT, wait:TEXT, back, drawer (opens the side menu). Not part of the test run (its name has no Test).
+ * click:TEXT, type:ID_NAME=TEXT, wait:TEXT, back, drawer (opens the side menu). Not part of the
+ * test run (its name has no Test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
