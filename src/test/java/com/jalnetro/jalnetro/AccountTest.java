@@ -336,7 +336,12 @@ public class AccountTest {
 
     @Test
     public void profileEditsAreSavedAndTheReOptInReminderOptsIn() {
-        AppDriver app = openProfile();
+        logIn();
+        // a stored name other than the back end's, so the screen's refresh from it is seen
+        ProfileUtils.saveProfileName(context(), "Demo");
+        AppDriver app = openMenu();
+        drawer(app, R.string.navigation_drawer_profile);
+        app.waitForScreen(MyProfileFragment.class);
         app.waitUntil(() -> "Demo User".equals(text(app, R.id.my_profile_name_et)), "profile");
         assertEquals("Norrebrogade 20", text(app, R.id.my_profile_address_et));
         app.type(R.id.my_profile_name_et, "Dana Demo");
@@ -424,6 +429,25 @@ public class AccountTest {
         app.waitForScreen(UserLoginFragment.class);
         app.back();
         app.waitForScreen(MySettingsFragment.class);
+    }
+
+    @Test
+    public void logOutWhileTheBackEndIsUnreachableStillLogsOut() throws IOException {
+        logIn();
+        AppDriver app = openMenu();
+        Robolectric.buildService(IwaiterPushListenerService.class).create().get().onNewToken("token");
+        app.idle();
+        drawer(app, R.string.navigation_drawer_settings);
+        app.waitForScreen(MySettingsFragment.class);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("jalnetro.server", "http://localhost:" + closedPort + "/api/");
+
+        app.click(R.id.my_settings_log_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        app.waitUntil(() -> Util.isNeedLogin(app.activity), "logged out");
     }
 
     @Test

@@ -15,8 +15,10 @@ import androidx.fragment.app.Fragment;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.activity.SplashScreenActivity;
 import com.jalnetro.stubs.backend.BackendServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -33,6 +35,8 @@ public class AppDriver {
     private static BackendServer server;
 
     public MainActivity activity;
+    /** Set by launch: pauses, stops and resumes the activity as leaving and coming back would. */
+    public ActivityController<MainActivity> controller;
 
     /** Starts the back end once per JVM and points the app's base-URL setting at it. */
     public static BackendServer backend() {
@@ -54,12 +58,15 @@ public class AppDriver {
 
     public static AppDriver launch(Intent extras) {
         backend();
+        // The host installs no content provider of the manifest; Picasso's hands Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalnetro.jalnetro.com.squareup.picasso");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppDriver driver = new AppDriver();
         Intent[] next = new Intent[1];
         driver.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, "MainActivity started");
         if (extras != null) next[0].putExtras(extras);
-        driver.activity = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        driver.controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        driver.activity = driver.controller.get();
         driver.idle();
         return driver;
     }

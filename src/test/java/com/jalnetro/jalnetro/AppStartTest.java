@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -108,6 +109,22 @@ public class AppStartTest {
         assertEquals("#FFFFFF", application().getAppCustomizationBean().getFontColor());
         GradientDrawable background = (GradientDrawable) splash.findViewById(R.id.parent_rl).getBackground();
         assertArrayEquals(new int[]{Color.parseColor("#B71C1C"), Color.parseColor("#E57373")}, background.getColors());
+    }
+
+    @Test
+    public void roundIconsInAnotherColourAndABackgroundImageThatFailsToLoad() throws IOException {
+        JsonObject seed = BackendStore.readSeed();
+        JsonObject customization = seed.getAsJsonArray("families").get(0).getAsJsonObject().getAsJsonObject("customization");
+        customization.addProperty("fontColor", "#FFC107");
+        customization.addProperty("backgroundImage", AppDriver.backend().getBaseUrl() + "no-such-image.png");
+        serve(seed);
+        AppDriver app = AppDriver.launch();
+        waitForStartScreen(app);
+        // the loads fail with no error image; the screen keeps its background
+        app.settle();
+
+        ImageButton delivery = app.activity.findViewById(R.id.deliveryIb);
+        assertEquals(R.drawable.custom_square_white_delivery_btn, shadowOf(delivery.getDrawable()).getCreatedFromResId());
     }
 
     @Test

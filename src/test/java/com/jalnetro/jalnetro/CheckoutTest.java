@@ -14,7 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.beans.requests.LoginV2RequestBean;
+import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.OrderOverviewFragment;
@@ -142,6 +145,46 @@ public class CheckoutTest {
 
         app.waitForScreen(ThankYouForOrderFragment.class);
         assertEquals(1, history().size());
+    }
+
+    @Test
+    public void theCvvTypedIsSentAfterTheVerificationScreenPausedThisOne() {
+        logIn();
+        AppDriver app = openOverview(1);
+        app.click(R.id.order_overview_continue_btn);
+        addCard(app, "4000000000001091");
+        app.type(R.id.cvv_num_et1, "123");
+        app.click(R.id.cvv_num_continue_btn);
+        // the 3-D Secure verification's own screen pauses this one, which clears the field
+        app.controller.pause().resume();
+
+        app.waitForScreen(ThankYouForOrderFragment.class);
+        assertEquals(1, history().size());
+    }
+
+    @Test
+    public void aClientTokenThePaymentLibraryRejectsIsShownAndNoCardIsAdded() throws IOException {
+        server.stop();
+        server = BackendServer.start(0, new BackendStore(BackendStore.readSeed()) {
+            @Override
+            public JsonElement clientToken(long restaurantId) {
+                JsonObject token = new JsonObject();
+                token.addProperty("clientToken", "");
+                return token;
+            }
+        });
+        System.setProperty("jalnetro.server", server.getBaseUrl());
+        logIn();
+        AppDriver app = openOverview(1);
+        app.click(R.id.order_overview_continue_btn);
+        app.waitForScreen(PaymentMethodFragment.class);
+        app.click(app.activity.getString(R.string.payment_method_add_card));
+        app.type(R.id.fragment_add_cc_add_cc_edit_text, "4111111111111111");
+        app.type(R.id.add_credit_card_expiration_date_edit_text, "1230");
+        app.click("Add card");
+
+        app.waitUntil(() -> "Authorization is empty".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), "the refusal");
+        assertTrue(app.screenFragment() instanceof AddCreditCardFragment);
     }
 
     @Test

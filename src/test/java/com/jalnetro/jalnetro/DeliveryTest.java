@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -62,14 +63,21 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 
-    private BackendServer zoneServer;
+    private BackendServer server;
 
     @After
     public void tearDown() {
-        if (zoneServer != null) {
+        if (server != null) {
             System.setProperty("jalnetro.server", AppDriver.backend().getBaseUrl());
-            zoneServer.stop();
+            server.stop();
         }
+    }
+
+    /** A back end of this test's own in place of the shared one. */
+    private void serve(BackendStore store) throws IOException {
+        AppDriver.backend();
+        server = BackendServer.start(0, store);
+        System.setProperty("jalnetro.server", server.getBaseUrl());
     }
 
     private static IWaiterApplication application() {
@@ -84,12 +92,18 @@ public class DeliveryTest {
     }
 
     /** The seed family with delivery zones by distance (mode 1) instead of postcodes. */
-    private AppDriver openDeliveryInputInZoneMode() throws IOException {
-        AppDriver.backend();
+    private static JsonObject zoneSeed() throws IOException {
         JsonObject seed = BackendStore.readSeed();
         seed.getAsJsonArray("families").get(0).getAsJsonObject().addProperty("deliveryPriceModeId", 1);
-        zoneServer = BackendServer.start(0, new BackendStore(seed));
-        System.setProperty("jalnetro.server", zoneServer.getBaseUrl());
+        return seed;
+    }
+
+    private AppDriver openDeliveryInputInZoneMode() throws IOException {
+        return openDeliveryInputInZoneMode(new BackendStore(zoneSeed()));
+    }
+
+    private AppDriver openDeliveryInputInZoneMode(BackendStore store) throws IOException {
+        serve(store);
         AppDriver app = openDeliveryInput();
         app.click(R.id.deliveryAddressTv);
         app.waitForScreen(DeliverySearchAddressesFragment.class);
@@ -111,7 +125,8 @@ public class DeliveryTest {
 
     private static String row(AppDriver app, int index) {
         RecyclerView list = app.activity.findViewById(R.id.delivery_areas_list);
-        return ((TextView) list.getChildAt(index)).getText().toString();
+        TextView row = (TextView) list.getChildAt(index);
+        return row == null ? null : row.getText().toString();
     }
 
     @Test
@@ -185,6 +200,36 @@ public class DeliveryTest {
     }
 
     @Test
+    public void postcodeSearchAsksOncePerEditAndKeepsTheTextWhenTheAppComesBack() throws IOException {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        serve(new BackendStore(BackendStore.readSeed()) {
+            @Override
+            public JsonElement zipCodes(String zipCode, long countryId) {
+                // what this test types; an earlier test's search may still arrive here
+                if (zipCode.equals("2") || zipCode.equals("22")) {
+                    asked.add(zipCode);
+                }
+                return super.zipCodes(zipCode, countryId);
+            }
+        });
+        AppDriver app = openDeliveryInput();
+        app.click(R.id.deliveryPostcodeTv);
+        app.waitForScreen(DeliveryAreasFragment.class);
+        app.type(R.id.delivery_areas_postcode, "2");
+        app.waitForText("2200");
+        app.controller.pause().stop();
+        app.controller.restart().resume();
+        TextView field = app.activity.findViewById(R.id.delivery_areas_postcode);
+        assertEquals("2", field.getText().toString());
+
+        app.type(R.id.delivery_areas_postcode, "22");
+        app.waitUntil(() -> asked.size() > 1, "the search");
+        app.settle();
+        assertEquals(Arrays.asList("2", "22"), asked);
+        assertEquals(1, app.activity.<RecyclerView>findViewById(R.id.delivery_areas_list).getItemDecorationCount());
+    }
+
+    @Test
     @Config(shadows = FixedGeocoder.class)
     public void postcodeSearchKeepsHistoryClearsAndFindsMyPosition() throws Exception {
         AppDriver app = openDeliveryInput();
@@ -226,6 +271,33 @@ public class DeliveryTest {
         // 2.9 km from Vesterbro (zone 4 km) and near Norrebro; Frederiksberg takes no deliveries
         assertEquals(2, application().getRestaurantList().size());
         assertEquals("pl-3", DeliveryHistoryHelper.getAddresses(app.activity).get(0).getPlaceId());
+    }
+
+    @Test
+    public void addressSearchAsksForTheNewestTextOnlyAndAFailedSearchFindsNothing() throws IOException {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        AppDriver app = openDeliveryInputInZoneMode(new BackendStore(zoneSeed()) {
+            @Override
+            public JsonElement addressAutocomplete(long familyId, String term) {
+                // what this test types; an earlier test's search may still arrive here
+                if (Arrays.asList("Norrebrogade 1", "Strandvejen 3").contains(term)) {
+                    asked.add(term);
+                }
+                if (term.equals("Nowhere")) {
+                    throw new IllegalStateException("the address search is down");
+                }
+                return super.addressAutocomplete(familyId, term);
+            }
+        });
+        app.type(R.id.delivery_areas_addresses, "Norrebrogade 1");
+        app.waitForText("Norrebrogade 150");
+        app.type(R.id.delivery_areas_addresses, "Strandvejen 3");
+        app.waitForText("Strandvejen 300");
+        app.settle();
+        assertEquals(Arrays.asList("Norrebrogade 1", "Strandvejen 3"), asked);
+
+        app.type(R.id.delivery_areas_addresses, "Nowhere");
+        app.waitUntil(() -> app.activity.findViewById(R.id.delivery_addresses_cant_find).isShown(), "nothing found");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -48,7 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -376,6 +381,44 @@ public class MenuTest {
         assertTrue(RestaurantUtils.isRestaurantClosed(closed, context(), 17 * H));
         closing(r, -2, -1);
         assertTrue(RestaurantUtils.isCollectionAvailableNow(bean(r), context(), 17 * H));
+    }
+
+    @Test
+    public void closedTodayIsOpenWhileYesterdaysShiftRunsPastMidnight() throws IOException {
+        JsonObject r = restaurant(BackendStore.readSeed(), 103);
+        int day = LocalDate.now().getDayOfWeek().getValue();
+        JsonArray week = r.getAsJsonArray("openTime");
+        week.get(day - 1).getAsJsonObject().addProperty("isClosed", true);
+        // the day before yesterday closes before midnight; yesterday runs to 02:00 today
+        week.get((day + 4) % 7).getAsJsonObject().addProperty("openHourTo", "22:00:00");
+        assertNull(bean(r).checkOpenCloseRestaurant(context(), H));
+        assertNotNull(bean(r).checkOpenCloseRestaurant(context(), 3 * H));
+    }
+
+    @Test
+    public void addonGroupsSortSizesFirstThenByOrderAndNullGroupsAreSkipped() {
+        Gson gson = new Gson();
+        MenuAddonBean toppings = gson.fromJson("{\"title\":\"Toppings\",\"orderBy\":2,\"isPriceLevelOne\":false}", MenuAddonBean.class);
+        MenuAddonBean size = gson.fromJson("{\"title\":\"Size\",\"orderBy\":3,\"isPriceLevelOne\":true}", MenuAddonBean.class);
+        MenuAddonBean crust = gson.fromJson("{\"title\":\"Crust\",\"orderBy\":1,\"isPriceLevelOne\":true}", MenuAddonBean.class);
+        List<MenuAddonBean> groups = new ArrayList<>(Arrays.asList(toppings, size, crust));
+        Collections.sort(groups);
+        assertEquals(Arrays.asList(crust, size, toppings), groups);
+
+        String group = "{\"orderBy\":1,\"isPriceLevelOne\":false,\"restaurantMenuAddonItems\":[{\"title\":\"Ham\"}]}";
+        assertEquals(1, gson.fromJson("{\"addons\":[null," + group + "]}", MenuItemBean.class).getAllAddonItems().size());
+        assertEquals(1, gson.fromJson("{\"restaurantMenuAddons\":[null," + group + "]}", MenuCategoryBean.class).getAllAddonItems().size());
+    }
+
+    @Test
+    public void aDishReadBackFromItsSerializedFormCanBeOrdered() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(dish(101, 10122));
+        }
+        MenuItemBean burger = (MenuItemBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        burger.addItemWithAddon(2, null);
+        assertEquals(2, burger.getQuantity());
     }
 
     private static MenuItemBean dish(long restaurantId, long itemId) {

@@ -136,6 +136,15 @@ public class MyOrdersTest {
     }
 
     @Test
+    public void anOrderWithoutADateIsListedWithoutOne() {
+        placeOrder("25.00", COLA);
+        server.getStore().ordersOf("demo@example.com").get(0).getAsJsonObject().addProperty("creationDate", "");
+
+        AppDriver app = openMyOrders();
+        app.waitForText("1x Cola 0.5 l");
+    }
+
+    @Test
     public void orderAgainPutsDishesAndAddonsInTheBasket() {
         placeOrder("155.00", MARGHERITA_FAMILY_CHEESE, COLA);
 

@@ -94,6 +94,16 @@ public class PushTest {
     }
 
     @Test
+    public void anOlderNotificationStillOpensItsOwnOrder() throws Exception {
+        Notification older = push("1001");
+        push("1002");
+
+        older.contentIntent.send();
+        Intent tap = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1001, tap.getIntExtra("EXTRA_DELAYED_ORDER_ID", 0));
+    }
+
+    @Test
     public void newTokenIsRegisteredForThisAppVersion() {
         service().onNewToken("new-token");
         shadowOf(Looper.getMainLooper()).idle();

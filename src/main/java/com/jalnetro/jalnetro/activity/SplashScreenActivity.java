@@ -46,6 +46,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     ImageView familyLogo;
 
     private CompositeSubscription subscription;
+    private CountDownTimer goToMainTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,8 +174,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void goToMainActivity() {
         // A fixed 2,000 ms delay before switching, so the splash stays visible. The ticks do
-        // nothing, and the timer is not cancelled in onDestroy.
-        new CountDownTimer(2000, 1000) {
+        // nothing, and the timer is cancelled in onDestroy.
+        goToMainTimer = new CountDownTimer(2000, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -197,5 +198,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (subscription != null) subscription.clear();
+        if (goToMainTimer != null) goToMainTimer.cancel();
     }
 }

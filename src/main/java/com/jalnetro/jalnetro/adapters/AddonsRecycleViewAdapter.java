@@ -208,8 +208,8 @@ public class AddonsRecycleViewAdapter extends RecyclerView.Adapter<AddonsRecycle
     }
 
     private void selectOneAddonSelected(int clickedPosition, boolean alreadyShowed) {
-        // For select-one groups the clicked row index becomes the price level used by every group,
-        // and the full rebind redraws all prices at that level.
+        // The inner adapter passes the price level: in the price-level group the chosen option's,
+        // in any other group the current one. The full rebind redraws all prices at that level.
         mPriceLevelPosition = clickedPosition;
         notifyDataSetChanged();
         if (this.mOnSmoothScrollToPositionShouldBeCalled != null) {

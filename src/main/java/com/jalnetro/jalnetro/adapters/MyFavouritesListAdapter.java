@@ -320,11 +320,13 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
             holder.itemDescr.setVisibility(View.GONE);
         }
 
-        // Without an origin item the quantity is cleared and no click listeners are set, so a
-        // recycled holder could keep listeners from an earlier row.
+        // Without an origin item the quantity and the click listeners a recycled holder may keep
+        // from an earlier row are cleared.
         final MenuItemBean originalItemBeanObject = getOriginItem(menuItemBean);
         if(originalItemBeanObject == null) {
             holder.itemQuantity.setText("");
+            holder.itemPlus.setOnClickListener(null);
+            holder.itemMinus.setOnClickListener(null);
             IWLogs.e(TAG, "Could not find origin item for favorite's item: " + menuItemBean.getRestaurantMenuItemId());
             return;
         }

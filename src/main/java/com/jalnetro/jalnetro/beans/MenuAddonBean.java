@@ -123,10 +123,10 @@ public class MenuAddonBean implements Comparable<MenuAddonBean>, Serializable {
             return -1;
         }
         // Any argument whose isPriceLevelOne is null throws here when it is unboxed.
-        if (menuAddonBean.isPriceLevelOne) {
+        if (menuAddonBean.isPriceLevelOne && !isPriceLevelOne) {
             return 1;
         }
-        if (isPriceLevelOne) {
+        if (isPriceLevelOne && !menuAddonBean.isPriceLevelOne) {
             return -1;
         }
         // Subtracting the two orderBy values can overflow when they are far apart, and it throws

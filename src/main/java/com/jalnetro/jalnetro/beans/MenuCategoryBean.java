@@ -195,7 +195,7 @@ public class MenuCategoryBean implements Comparable<MenuCategoryBean>, Serializa
     public List<MenuAddonBean.MenuAddonItem> getAllAddonItems() {
         final List<MenuAddonBean.MenuAddonItem> addons = new ArrayList<>();
         if (restaurantMenuAddons != null) {
-            for (MenuAddonBean addon : restaurantMenuAddons) {
+            for (MenuAddonBean addon : getMenuAddonBeans()) {
                 addons.addAll(addon.getCopyOfMenuAddonItems());
             }
         }

@@ -8,6 +8,8 @@ import com.jalnetro.jalnetro.beans.MenuAddonBean.MenuAddonItem;
 import com.jalnetro.jalnetro.other.PriceUtils;
 import com.jalnetro.jalnetro.other.Util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +79,16 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
 
 	public MenuItemBean() {
 
+	}
+
+	/**
+	 * Java serialization leaves the transient fields null, so a read copy starts with nothing
+	 * ordered.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		orderedAddons = new HashMap<>();
+		orderedAddonsHistory = new ArrayList<>();
 	}
 
 	/**
@@ -359,7 +371,7 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
 	public List<MenuAddonItem> getAllAddonItems() {
 		List<MenuAddonItem> result = new ArrayList<>();
 		if (addons != null && !addons.isEmpty()) {
-			for (MenuAddonBean addon : addons) {
+			for (MenuAddonBean addon : getAddons()) {
 				result.addAll(addon.getCopyOfMenuAddonItems());
 			}
 		}

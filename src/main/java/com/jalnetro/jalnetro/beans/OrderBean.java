@@ -35,7 +35,7 @@ public class OrderBean {
 	private double refund;
 	private int orderDelay;
 	/**
-	 * Never set or read here other than in hashCode.
+	 * Never set here; read only by equals and hashCode.
 	 */
 	private boolean asap;
 
@@ -164,6 +164,8 @@ public class OrderBean {
 		if (mIsDelivery != orderBean.mIsDelivery) return false;
 		if (mIsTakeAway != orderBean.mIsTakeAway) return false;
 		if (mIsCancel != orderBean.mIsCancel) return false;
+		if (asap != orderBean.asap) return false;
+		if (orderDelay != orderBean.orderDelay) return false;
 		if (mRestaurantId != orderBean.mRestaurantId) return false;
 		if (mVisitorId != orderBean.mVisitorId) return false;
 		// Double.compare treats NaN as equal to itself and 0.0 as differing from -0.0, matching
@@ -188,8 +190,7 @@ public class OrderBean {
 	}
 
 	/**
-	 * Also mixes in asap and orderDelay, which equals ignores, so two equal orders differing in
-	 * those fields hash differently.
+	 * Mixes in the fields that equals compares.
 	 */
 	@Override
 	public int hashCode() {

@@ -385,7 +385,7 @@ public class RestaurantBean implements Serializable {
     @Nullable
     public String checkOpenCloseRestaurant(Context context, int millis) {
         int openDayNow;
-        int yesterdayOpenHourToInMills = getDateByTimeAndType(YESTERDAY_TYPE, false, indexPrevDay());
+        int yesterdayOpenHourToInMills = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         // Only a fully closed today, at a time after yesterday's shifted close, is reported as
         // closed here.
         if (getOpenTime()[indexCurrentDay()].isClosed && (millis > yesterdayOpenHourToInMills)) {
@@ -395,10 +395,10 @@ public class RestaurantBean implements Serializable {
             int nextDay = openDayNow + 1 > 6 ? 0 : openDayNow + 1;
             String openDataStrSet = null;
             if (getOpenTime()[nextDay].isClosed) {
-                // Searches forward for the next open weekday; on passing Sunday (6) the scan
-                // restarts from Monday (0). If no open day is found within the loop, the generic
-                // closed message is returned.
-                for (int i = 1, i1 = 0, i2 = openDayNow; i < 6; i++) {
+                // Searches the six days ahead for the next open weekday; on passing Sunday (6)
+                // the scan restarts from Monday (0). If no open day is found within the loop, the
+                // generic closed message is returned.
+                for (int i = 1, i1 = 0, i2 = openDayNow; i < 7; i++) {
                     if (i2 + i > 6) {
                         i2 = 0;
                         i = 0;
@@ -420,13 +420,13 @@ public class RestaurantBean implements Serializable {
 
     public int openDayIndex() {
         int openDayNow = indexCurrentDay();
-        int yesterdayOpenHourToInMills = getDateByTimeAndType(YESTERDAY_TYPE, false, indexPrevDay());
+        int yesterdayOpenHourToInMills = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         // When today is closed, or both yesterday's shift and today's last takeaway time have
         // passed, the index of the next open day is returned instead of today.
         if (getOpenTime()[indexCurrentDay()].isClosed() || ((getTimeNowMils() > yesterdayOpenHourToInMills) && (getTimeNowMils() > todayPossibleTakeawayTime()))) {
             // mCalendar is read here as set by earlier calls such as indexCurrentDay in this
             // method.
-            for (int i = 1, i1 = 0, i2 = mCalendar.get(Calendar.DAY_OF_WEEK) - 2; i < 6; i++) {
+            for (int i = 1, i1 = 0, i2 = mCalendar.get(Calendar.DAY_OF_WEEK) - 2; i < 7; i++) {
                 if (i2 + i > 6) {
                     i2 = 0;
                     i = 0;
@@ -453,7 +453,7 @@ public class RestaurantBean implements Serializable {
     public String isDeliveryTimeValid(int millis, Context context) {
         int yesterdayCloseTime;
         mCalendar = Calendar.getInstance();
-        int hoursToMillis = mCalendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
+        int hoursToMillis = (mCalendar.get(Calendar.HOUR_OF_DAY) * 60 + mCalendar.get(Calendar.MINUTE)) * 60 * 1000;
         mNeedCheckPrevDay = RestaurantUtils.isNeedToCheckPrevDay(this);
         if (mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed()) {
             if (millis >= 24 * 60 * 60 * 1000)
@@ -465,7 +465,7 @@ public class RestaurantBean implements Serializable {
         }
 
         boolean checkTime = false;
-        yesterdayCloseTime = getDateByTimeAndType(YESTERDAY_TYPE, false, indexPrevDay());
+        yesterdayCloseTime = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         // Close time of the shift currently running, as milliseconds in today's clock, computed
         // the same way as todayOpenHourToInMills.
         int yesterdayOpenHourToInMills = mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed() ? getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay()) - 24 * 60 * 60 * 1000 : getDateByTimeAndType(TODAY_TYPE, false, indexCurrentDay());

@@ -68,9 +68,9 @@ public class IwaiterPushListenerService extends FirebaseMessagingService {
         intent.putExtra("EXTRA_DELAYED_ORDER_ID", orderId);
         intent.putExtra("EXTRA_DELAYED_RESTAURANT_ID", restaurantId);
         intent.putIntegerArrayListExtra("ORDERS_AT", ordersAt);
-        // Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the previous
-        // PendingIntent, so older notifications open with the latest order's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        // The order id as request code gives each order its own PendingIntent; FLAG_CANCEL_CURRENT
+        // only replaces an earlier one for the same order.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "101")

@@ -96,6 +96,10 @@ public class AddCreditCardFragment extends BaseFragment
     private FrameLayout scanMyCardLayout;
 
     private BraintreeFragment braintreeFragment;
+    /**
+     * The stored card's type as the server names it; null until the card is loaded.
+     */
+    private String storedCardType;
 
     /**
      * This is true from a scan result being applied until the next edit of the card number field.
@@ -433,6 +437,7 @@ public class AddCreditCardFragment extends BaseFragment
         // and the row visibility is then refreshed from it.
         if (creditCardLastDigit != null && !creditCardLastDigit.isEmpty()) {
             ProfileUtils.saveCreditCardToPreferences(getActivity(), creditCardLastDigit);
+            storedCardType = response.getCardType();
         } else {
             IWLogs.d(TAG, "Credit card is not added");
         }
@@ -501,9 +506,9 @@ public class AddCreditCardFragment extends BaseFragment
     private void showRemoveCardDialog() {
         String creditCardLastDigit = ProfileUtils.getProfileIWaiterCCNumber(getActivity());
         if (!Util.isEmptyProfileString(creditCardLastDigit)) {
-            // The card type is derived from the stored digits alone, not from a full number.
+            // The stored digits alone give no card type, so the server's is used once loaded.
             CardType cardType = CardType.fromCardNumber(creditCardLastDigit);
-            String cardName = cardType.name;
+            String cardName = storedCardType != null ? storedCardType : cardType.name;
             // The message lines are built in order: two intro lines, the card type with the masked
             // last four digits, then a closing line after a blank line.
             String removeCreditCardMassage = getResources().getString(R.string.credit_card_massage1);
@@ -622,10 +627,12 @@ public class AddCreditCardFragment extends BaseFragment
 
     private void onClientTokenReceived(String clientToken) {
         // The Braintree fragment must exist before tokenize() is called, because tokenize passes
-        // it to Card.tokenize. If creation throws InvalidArgumentException, braintreeFragment
-        // keeps its earlier value, which is null after onStop.
+        // it to Card.tokenize. If creation throws InvalidArgumentException, the error is shown and
+        // nothing is tokenized.
         setBraintreeFragment(clientToken);
-        tokenize();
+        if (braintreeFragment != null) {
+            tokenize();
+        }
     }
 
     private void setBraintreeFragment(String clientToken) {
@@ -634,6 +641,9 @@ public class AddCreditCardFragment extends BaseFragment
             braintreeFragment.addListener(this);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            removeBraintreeListeners();
+            getMainActivity().hideProgressBar();
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -691,7 +701,7 @@ public class AddCreditCardFragment extends BaseFragment
         // treating it as an invalid card.
         if (addCreditCardEditText.isValid() && checkSupportedCreditCardType(Objects.requireNonNull(addCreditCardEditText.getText()).toString())) {
             return true;
-        } else if (addCreditCardEditText.length() < 19) {
+        } else if (!addCreditCardEditText.isValid()) {
             Util.showDialog(getMainActivity().getString(R.string.add_credit_card_invalid_card),
                     getMainActivity().getString(R.string.add_credit_card_invalid_card_message),
                     getMainActivity(),

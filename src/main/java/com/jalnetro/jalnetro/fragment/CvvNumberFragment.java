@@ -63,6 +63,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     private TextView mContinueBtn;
     private BraintreeFragment braintreeFragment;
     private String clientToken;
+    private String cvv;
 
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,6 +158,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         PaymentMethod method = getApplication().getMethod();
         // Exactly three characters is the only accepted length; a four-digit CVV is rejected here.
         if (getCvv().length() == 3 && method != null) {
+            cvv = getCvv();
             getBraintreeClientToken();
         } else if (getCvv().length() != 3) {
             Toast.makeText(getActivity(), getString(R.string.cvv_enter_cvv), Toast.LENGTH_LONG).show();
@@ -167,7 +169,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
 
     private void tokenize() {
         CardBuilder cardBuilder = new CardBuilder()
-                .cvv(getCvv())
+                .cvv(cvv)
                 .validate(false);
         Card.tokenize(braintreeFragment, cardBuilder);
     }
@@ -262,9 +264,9 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         // Device data is collected before the order is built so it can travel in CreditCardOrder;
         // the order request is sent only from this callback.
         DataCollector.collectDeviceData(braintreeFragment, deviceData -> {
-            // The CVV is read from the field again at this point, so it must not have been cleared
-            // yet; onPause clears it, and a pause during the request would send an empty CVV.
-            NewOrderBean newOrderBean = OrderUtils.createNewOrderBean(getActivity(), new CreditCardOrder(getCvv(),
+            // The CVV is the one taken at Continue, since onPause clears the field, e.g. while the
+            // 3-D Secure verification is shown.
+            NewOrderBean newOrderBean = OrderUtils.createNewOrderBean(getActivity(), new CreditCardOrder(cvv,
                     getApplication().getPaymentMethodToken(), paymentMethodNonce.getNonce(), afterThreeDsVerification, deviceData),
                     getApplication().getMethod(), getApplication().getServiceFee(), null);
 
@@ -324,7 +326,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     private void getBraintreeClientToken() {
         getMainActivity().showProgressBar();
 
-        NetworkService.getInstance(getApplication()).getBraintreeClientToken(getRestaurantId())
+        subscriptions.add(NetworkService.getInstance(getApplication()).getBraintreeClientToken(getRestaurantId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BraintreeClientToken>() {
                     @Override
@@ -343,7 +345,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                     public void onNext(BraintreeClientToken braintreeClientToken) {
                         onClientTokenReceived(braintreeClientToken.getClientToken());
                     }
-                });
+                }));
     }
 
     /**
@@ -353,12 +355,14 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     private void onClientTokenReceived(String clientToken) {
         this.clientToken = clientToken;
         setBraintreeFragment(clientToken);
-        tokenize();
+        if (braintreeFragment != null) {
+            tokenize();
+        }
     }
 
     /**
-     * If the token is rejected, braintreeFragment keeps its earlier value, which may be null, and
-     * tokenize still runs.
+     * If the token is rejected, the error is shown and braintreeFragment is left null, so nothing
+     * is tokenized.
      */
     private void setBraintreeFragment(String clientToken) {
         try {
@@ -366,6 +370,11 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
             braintreeFragment.addListener(this);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            removeBraintreeListeners();
+            if (isAdded()) {
+                getMainActivity().hideProgressBar();
+            }
+            checkApiCallError(e.getMessage());
         }
     }
 

@@ -51,6 +51,7 @@ import org.jetbrains.annotations.NotNull;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -89,6 +90,10 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
    * Define country ID.
    */
   private String countryId;
+  /**
+   * The search of the newest edit; the one before it is unsubscribed.
+   */
+  private Subscription searchSubscription;
 
   /**
    * Create fragment.
@@ -119,10 +124,12 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     }
     // Clears the flag inherited from the base class before the location service is set up below.
     isAddressRequest = false;
-    // The views are re-bound on every start, so listeners and the search field are set up again
-    // each time the fragment becomes visible.
-    inflaterView = getView();
-    init(inflaterView);
+    // The views are bound on the first start of each view; a later start of the same view, e.g.
+    // back from the background, keeps its listeners and the typed text.
+    if (inflaterView != getView()) {
+      inflaterView = getView();
+      init(inflaterView);
+    }
     initLocationService(inflaterView, getActivity());
 
   }
@@ -138,6 +145,9 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    if (searchSubscription != null) {
+      searchSubscription.unsubscribe();
+    }
     sendCrashliticLog("DeliveryAreasFragment onDestroyView called");
   }
 
@@ -245,11 +255,13 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
         postCodes.clear();
         // 2 is the generated binding variable id of the "text is empty" flag
         dataBinding.setVariable(2, editable.toString().isEmpty());
+        if (searchSubscription != null) {
+          searchSubscription.unsubscribe();
+        }
         if (!editable.toString().isEmpty()) {
-          // Each non-empty edit subscribes a new search on the field, so earlier subscriptions
-          // stay alive alongside it; the debounce waits 350 ms after the last change before a
-          // lookup is made.
-          RxSearch.fromSearchView(inputText)
+          // Each non-empty edit subscribes a new search on the field in place of the earlier one;
+          // the debounce waits 350 ms after the last change before a lookup is made.
+          searchSubscription = RxSearch.fromSearchView(inputText)
 
               .observeOn(Schedulers.io())
               .debounce(350, TimeUnit.MILLISECONDS)
@@ -270,6 +282,8 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
                 @Override
                 public void onError(Throwable e) {
                   Log.d("ERROR", "onError: ");
+                  progressBar.setVisibility(View.GONE);
+                  checkApiCallError(e.getMessage());
                 }
 
                 @Override
@@ -324,12 +338,15 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     try {
       // This is a blocking network call, so it must run off the main thread; it is only reached
       // after the switch to the io scheduler.
-      postCodesResponse = NetworkService.getInstance(getContext()).getZipCodes(postCode, countryId).execute().body();
+      List<String> body = NetworkService.getInstance(getContext()).getZipCodes(postCode, countryId).execute().body();
+      if (body != null) {
+        postCodesResponse = body;
+      }
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e.getMessage(), e);
     }
-    // On an IOException the empty list is returned, which the caller shows as no results; body()
-    // itself may still give null.
+    // A non-2xx response gives the empty list, which the caller shows as no results; an
+    // IOException goes to the subscriber's onError as a network failure.
     return postCodesResponse;
   }
 

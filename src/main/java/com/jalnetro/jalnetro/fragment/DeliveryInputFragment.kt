@@ -593,10 +593,11 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
 
                     }
 
-                    // This hides the activity progress bar rather than the fragment's own, so the
-                    // fragment spinner set visible in autoFillAddress stays shown.
+                    // Hides the activity progress bar and the fragment's own spinner, set visible
+                    // in autoFillAddress.
                     override fun onError(e: Throwable?) {
                         mainActivity.hideProgressBar()
+                        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         checkApiCallError(e!!.message)
                     }
 
@@ -707,13 +708,12 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
      * @param deliveryRestaurants delivery restaurants
      */
     private fun setupWarningMinDeliveryDistance(deliveryRestaurants: List<GetDeliveryFamilyPriceBean>?) {
-        if (!deliveryRestaurants.isNullOrEmpty()) {
+        // Only an entry with a non-empty error tells the distances; when the address is in range
+        // but no restaurant in it takes deliveries now, there is none and no warning is shown.
+        if (!deliveryRestaurants.isNullOrEmpty() && deliveryRestaurants.any { !it.deliveryPriceResponse.error.isNullOrEmpty() }) {
             requireView().findViewById<LinearLayout>(R.id.warningLl).visibility = View.VISIBLE
 
-            // When no restaurant is deliverable, every entry in a non-empty list had a non-empty
-            // error, so firstOrNull finds one as long as that emptiness came from the error
-            // filter.
-            val farRestaurantDelivery = deliveryRestaurants.firstOrNull { it.deliveryPriceResponse.error != null }
+            val farRestaurantDelivery = deliveryRestaurants.firstOrNull { !it.deliveryPriceResponse.error.isNullOrEmpty() }
 
             // The maximum distance and the user's distance both come from the first errored entry
             // only, even when several restaurants were out of range.

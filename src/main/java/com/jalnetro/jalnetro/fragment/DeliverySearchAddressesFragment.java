@@ -48,6 +48,7 @@ import org.jetbrains.annotations.NotNull;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -76,6 +77,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
     private ImageButton clearAddresses;
 
     private UserAddressesBean userAddressesBean;
+    private Subscription searchSubscription;
 
     public static DeliverySearchAddressesFragment newInstance() {
         DeliverySearchAddressesFragment fragment = new DeliverySearchAddressesFragment();
@@ -248,17 +250,19 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
 
 
     /**
-     * Runs a search for a non-empty query and shows the history for an empty one. Each non-empty
-     * call adds a new subscription to the set, and none of them is removed until the set is
-     * unsubscribed.
+     * Runs a search for a non-empty query and shows the history for an empty one. Each call drops
+     * the search of the text before it, so only the newest query is searched.
      */
     private void searchAddressWithText(final String query) {
         progressBar.setVisibility(View.VISIBLE);
         cantFindTextView.setVisibility(View.GONE);
+        if (searchSubscription != null) {
+            subscriptions.remove(searchSubscription);
+        }
         if (!query.isEmpty()) {
             warningTextView.setVisibility(View.GONE);
             noStreetNumberLl.setVisibility(View.GONE);
-            subscriptions.add(
+            subscriptions.add(searchSubscription =
                     RxSearch.fromSearchView(inputText)
                             .observeOn(Schedulers.io())
                             .debounce(300, TimeUnit.MILLISECONDS)
@@ -280,14 +284,15 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.e("ERROR", "onError: " );
+                                    progressBar.setVisibility(View.GONE);
+                                    checkApiCallError(e.getMessage());
                                 }
 
                                 @Override
                                 public void onNext(ArrayList<UserAddressesBean> userAddressesBeen) {
                                     progressBar.setVisibility(View.GONE);
                                     // An empty result falls back to the saved history and shows
-                                    // the "can't find" text. A failed request also lands here,
-                                    // unless the body is null.
+                                    // the "can't find" text. A failed request also lands here.
                                     if (userAddressesBeen.isEmpty()) {
                                         addAddressesHistory();
                                         cantFindTextView.setVisibility(View.VISIBLE);
@@ -327,11 +332,14 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
 
         ArrayList<UserAddressesBean> addressesBeanArrayList = new ArrayList<>();
 
-        // This is a synchronous Retrofit execute. On IOException the empty list is returned, and
-        // the caller then treats it as "no results". body() can be null on a non-2xx response.
+        // This is a synchronous Retrofit execute. On IOException, or a non-2xx response without a
+        // body, the empty list is returned, and the caller then treats it as "no results".
         try {
-            addressesBeanArrayList = NetworkService.getInstance(getContext())
+            ArrayList<UserAddressesBean> body = NetworkService.getInstance(getContext())
                     .getAddressesSearch(userFamilyId, searchString).execute().body();
+            if (body != null) {
+                addressesBeanArrayList = body;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -235,8 +235,8 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     }
 
     /**
-     * With a stored FCM token, the server is told to drop it first and local data is cleared only
-     * when a response arrives. Without a token, local data is cleared at once.
+     * With a stored FCM token, the server is told to drop it first and local data is cleared when
+     * the request ends, answered or failed. Without a token, local data is cleared at once.
      */
     private void tryRunLogoutRequest() {
         Settings settings = new Settings(getMainActivity());
@@ -252,10 +252,10 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
 
                         }
 
-                        // On a network error nothing happens, so the user stays logged in locally.
+                        // As for an answer, local data is cleared when the request fails.
                         @Override
                         public void onError(Throwable e) {
-
+                            deleteUserData();
                         }
 
                         @Override

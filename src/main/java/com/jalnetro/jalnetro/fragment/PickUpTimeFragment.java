@@ -106,9 +106,10 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                     setAsapAndChooseButtonState(checkIfTimeIsEqualsAsap());
                     setCurrentTimeToApplication();
                     getMainActivity().selectFragment(5);
-                } else {
+                } else if (minTimeError != null || getString(R.string.new_order_dialog_pickuptime_min_time_err).equals(error)) {
                     // minTimeError holds the result of validating the minimum time. That result is
-                    // null when the minimum time is valid, so the pick error is shown instead.
+                    // null when the minimum time is valid, so the pick error is shown instead;
+                    // other pick errors already got their dialog in checkPickupTime.
                     Util.showDialog(null, minTimeError != null ? minTimeError : error, getMainActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -179,6 +180,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     private boolean checkPickupTime() {
         RestaurantBean rb = getApplication().getRestaurantBean();
         boolean pickTime;
+        minTimeError = null;
         Log.d(TAG, "checkPickupTime: " + pickUpTimePicker.getCurrentHour());
         Calendar rightNow = Calendar.getInstance();
         // Current time of day in milliseconds, for example 09:05 gives 32,700,000.
@@ -252,9 +254,9 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
             pickUpTimePicker.invalidate();
             parent.addView(pickUpTimePicker);
         }
-        // Only exactly 24 is stored as 0. A larger hour is stored as it is.
-        if (hours == 24) {
-            getApplication().setPickUpHour(0);
+        // An hour of 24 or more is stored wrapped, as the picker shows it.
+        if (hours >= 24) {
+            getApplication().setPickUpHour(hours - 24);
 
         } else
 
@@ -263,11 +265,12 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     }
 
     private boolean checkIfTimeIsEqualsAsap() {
-        // The raw picker hour is used here. Midnight therefore counts as 0, not 24, when compared
-        // with the minimum time.
+        // The raw picker hour is used here, so a minimum time after midnight (hour 24 or more)
+        // is matched a day later.
         int millisecondPickUpTime = (pickUpTimePicker.getCurrentHour() * 60 + pickUpTimePicker.getCurrentMinute()) * 60 * 1000;
+        int minTime = getApplication().getRestaurantBean().getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
 
-        return millisecondPickUpTime == (getApplication().getRestaurantBean().getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway()));
+        return millisecondPickUpTime == minTime || millisecondPickUpTime + 24 * 60 * 60 * 1000 == minTime;
     }
 
     private void setAsapAndChooseButtonState(boolean checkIfTimeIsEqualsAsap) {
@@ -293,7 +296,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
         super.onResume();
         // On resume the picker is refreshed from the stored hour and minute, overriding any change
         // that was not confirmed.
-        pickUpTimePicker.setCurrentHour(getApplication().getPickUpHour());
+        pickUpTimePicker.setCurrentHour(getApplication().getPickUpHour() == 24 ? 0 : getApplication().getPickUpHour());
         pickUpTimePicker.setCurrentMinute(getApplication().getPickUpMinute());
     }
 

@@ -162,7 +162,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
                             getMainActivity().hideProgressBar();
                         }
                         // This runs even when detached, so the list and family name are still
-                        // stored on the application.
+                        // stored on the application; nothing more is shown.
                         onRestaurantReceived(familyBean);
                     }
                 });
@@ -176,6 +176,10 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
             restaurants.get(i).setDeliveryPriceModeId(familyBean.getDeliveryPriceModeId());
         getApplication().setRestaurantList(restaurants);
         getApplication().setFamilyName(familyBean.getName());
+        // A screen left before the answer came has no activity to show the list in.
+        if (!isAdded()) {
+            return;
+        }
         // With a single restaurant the list is skipped and that restaurant's menu opens directly;
         // an empty list shows nothing.
         if (restaurants.size() == 1 && restaurants.get(0) != null || Util.isScreenGrab())
@@ -256,13 +260,16 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(getMainActivity(), new OnSuccessListener<Location>() {
                     // Only the first location found is kept; later results are ignored, so the
-                    // list is re-sorted at most once from here.
+                    // list is re-sorted, and the nearest restaurant offered, at most once from here.
                     @Override
                     public void onSuccess(Location location) {
                         // Got last known location. In some rare situations this can be null.
                         if (location != null && mLocation == null) {
                             mLocation = location;
                             updateRestaurantList(mRestaurants, mLocation);
+                            if (isAdded() && mRestaurants != null && !isNearstRestaurantDialogShown) {
+                                showNearestRestaurantMessage(mRestaurants);
+                            }
                         }
                     }
                 })

@@ -86,6 +86,8 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
                 }, getString(R.string.goto_profile), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // disableExitTimer cleared the activity's flag, so it is set again first.
+                        getMainActivity().setCountDownEnabled(true);
                         startExitTimer();
                     }
                 }, getString(R.string.dialog_btn_ok_cap));

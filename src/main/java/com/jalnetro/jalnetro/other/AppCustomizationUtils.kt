@@ -85,7 +85,7 @@ fun implementBackground(context: Context?, appCustomizationBean: AppCustomizatio
                 }
 
                 // A failed load leaves the existing background in place.
-                override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable) {
+                override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable?) {
 
                 }
 
@@ -172,7 +172,7 @@ fun getDeliveryButton(context: Context?, appCustomizationBean: AppCustomizationB
             when {
                 isBlackColor(appCustomizationBean) -> ContextCompat.getDrawable(context!!, R.drawable.custom_round_black_delivery_btn)!!
                 isWhiteColor(appCustomizationBean) -> ContextCompat.getDrawable(context!!, R.drawable.custom_round_white_delivery_btn)!!
-                else -> ContextCompat.getDrawable(context!!, R.drawable.custom_square_white_collection_btn)!!
+                else -> ContextCompat.getDrawable(context!!, R.drawable.custom_square_white_delivery_btn)!!
             }
         } else if (isSquareIcons(appCustomizationBean)) {
             when {

@@ -322,10 +322,10 @@ class FamilyUtils {
     private fun isAllRestaurantsHasDeliveryTakeawayClosingTime(): Boolean {
         if (allPossibleToOrder.isNotEmpty()) {
             allPossibleToOrder.forEach {
-                // This returns on the first element, so only allPossibleToOrder[0] decides the
-                // result.
-                return RestaurantUtils.checkDeliveryAndCollectionClosesSameTime(contextF, it)
+                if (!RestaurantUtils.checkDeliveryAndCollectionClosesSameTime(contextF, it))
+                    return false
             }
+            return true
         }
 
         return false

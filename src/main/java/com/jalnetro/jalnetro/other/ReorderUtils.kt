@@ -53,10 +53,10 @@ val restaurantMenu: ArrayList<MenuCategoryBean>
     get() = IWaiterApplication.getInstance().restaurantMenu
 
 /**
- * Returns an empty string for null input or for text that fits neither pattern.
+ * Returns an empty string for null or empty input or for text that fits neither pattern.
  */
 fun getFormattedDate(dateString: String?): String {
-    if (dateString != null) {
+    if (!dateString.isNullOrEmpty()) {
         val sdfOriginalWithMillis = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH)
         val sdfTarget = SimpleDateFormat("dd.MMM yyyy", Locale.ENGLISH)
         val sdfOriginalNoMillis = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)

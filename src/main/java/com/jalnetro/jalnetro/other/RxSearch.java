@@ -12,7 +12,8 @@ import rx.subjects.BehaviorSubject;
 public class RxSearch {
 
     /**
-     * Emits the field's text on edits. It starts with "", so a subscriber gets a value at once.
+     * Emits the field's text on edits, and never completes. It starts with "", so a subscriber
+     * gets a value at once.
      */
     public static Observable<String> fromSearchView(@NonNull EditText searchText) {
         final BehaviorSubject<String> subject = BehaviorSubject.create("");
@@ -31,11 +32,6 @@ public class RxSearch {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The subject completes after the first non-empty edit, and values sent after
-                // completion are not delivered.
-                if (!s.toString().isEmpty()) {
-                    subject.onCompleted();
-                }
             }
         });
 

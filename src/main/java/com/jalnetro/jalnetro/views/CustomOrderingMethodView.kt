@@ -36,15 +36,15 @@ class CustomOrderingMethodView: LinearLayout {
 
     fun initOrderingView(isDelivery: Boolean, isPressed:Boolean) {
         this.isDelivery = isDelivery
-        if (isPressed) {
-            initPressedState()
-        }
-
-        // Runs after the pressed state, so the pressed checkmark icon is replaced by the delivery
-        // or collection icon; only the colours and elevation of the pressed state remain.
         when(isDelivery) {
             true -> initDeliveryOrderingView()
             false -> initCollectionOrderingView()
+        }
+
+        // Runs after the delivery or collection icon is set, so a pressed card shows the
+        // checkmark.
+        if (isPressed) {
+            initPressedState()
         }
     }
 

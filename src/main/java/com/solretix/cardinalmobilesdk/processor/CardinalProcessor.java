@@ -63,6 +63,7 @@ public class CardinalProcessor implements ProcessorListener {
     private DeviceFingerprintResult deviceFingerprintResult = null;
     private String consumerSessionId = "";
     private Context applicationContext = null;
+    private CentinelInitTask centinelInitTask;
 
     /**
      * Reset to true by init and fingerprint errors and cleared only in onDeviceFingerprintSuccess.
@@ -161,9 +162,10 @@ public class CardinalProcessor implements ProcessorListener {
                 CentinelInitTask centinelAPITask = new CentinelInitTask(this, jwt, configJson);
                 if (state == ProcessorState.InitStarted) {
                     logger.debug(TAG, "Previous Centinel API Init task cancelled");
-                    centinelAPITask.cancel(true);
+                    centinelInitTask.cancel(true);
                 }
 
+                centinelInitTask = centinelAPITask;
                 centinelAPITask.execute();
                 state = ProcessorState.InitStarted;
             } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.solretix.cardinalmobilesdk.processor;
 
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
@@ -127,7 +128,7 @@ public class StepUpRequest {
      */
     public void calculateWindowSize() {
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
+        DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
         this.challengeWindowSize = displaymetrics.widthPixels + "*" + displaymetrics.heightPixels;
 
     }

@@ -124,6 +124,16 @@ public class CardinalProcessorTest {
     }
 
     @Test
+    public void initAgainWhileTheFirstRunsTakesTheNewAnswer() {
+        configure();
+        // answered with error 1010, but not yet delivered
+        processor.init("not-a.jwt", initService);
+        init(JWT);
+
+        assertEquals("[setup]", events.toString());
+    }
+
+    @Test
     public void processBinSubmitsBinOnlyAfterInit() {
         configure();
         processor.processBin("411111", () -> events.add("bin"));

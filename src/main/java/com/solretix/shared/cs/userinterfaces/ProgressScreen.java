@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.solretix.cardinalmobilesdk.R;
 import com.solretix.emvco.a.f.b;
 import com.solretix.emvco.events.ThreeDSEvent;
-import com.solretix.emvco.utils.EMVCoError;
 import com.solretix.shared.cs.d.f;
 import com.solretix.shared.cs.utils.ThreeDSStrings;
 import com.solretix.shared.cs.utils.a;
@@ -97,6 +97,7 @@ public class ProgressScreen {
             this.cancelButton = (TextView) this.dialog.findViewById(R.id.toolbarButton);
             loadDirectoryServerImage(imageView, activity, str);
             bindCancelListener();
+            this.cancelled = false;
             // Recorded here so dismiss can work out how long the screen has been up.
             this.startTime = System.currentTimeMillis();
             // Showing is posted to the UI thread so show may be called from another thread.
@@ -112,21 +113,17 @@ public class ProgressScreen {
 
     public void dismiss() {
         if (this.dialog != null && this.dialog.isShowing()) {
-            // For example, dismissing 500 ms after show sleeps the remaining 1500 ms.
+            // For example, dismissing 500 ms after show waits the remaining 1500 ms.
             long currentTimeMillis = System.currentTimeMillis() - this.startTime;
+            long delay = 0;
             // keep the progress screen visible for at least two seconds unless cancelled
             if (currentTimeMillis < 2000 && !this.cancelled) {
-                try {
-                    // This blocks the calling thread; called on the UI thread it freezes the
-                    // interface for up to two seconds.
-                    Thread.sleep(2000 - currentTimeMillis);
-                } catch (InterruptedException e) {
-                    this.logger.a(this.logTag, new EMVCoError(11422, "Error while dismissing progress screen \n" + e.getLocalizedMessage()));
-                }
+                delay = 2000 - currentTimeMillis;
             }
-            // Binds to the calling thread's Looper, so dismiss must run on a thread that has one.
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            // Posted to the UI thread's Looper, so dismiss may be called from any thread and
+            // blocks none.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because the dialog may have been dismissed or replaced between
@@ -136,7 +133,7 @@ public class ProgressScreen {
                         ProgressScreen.this.logger.a(ProgressScreen.this.logTag, "dialog dismissed");
                     }
                 }
-            });
+            }, delay);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,23 @@ public class ProgressScreenTest {
         screen.startTime -= 2000;
         screen.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dismissFromAWorkerThreadKeepsTheScreenUpTwoSeconds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressScreen screen = ProgressScreen.getInstance();
+        screen.show(activity, "ds-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        Thread worker = new Thread(screen::dismiss);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(dialog.isShowing());
     }
 }

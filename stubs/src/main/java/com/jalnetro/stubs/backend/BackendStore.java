@@ -1118,7 +1118,8 @@ public class BackendStore {
 
     /**
      * Checks the order against the menu, the special offer, the promo code and the fees, checks
-     * the payment (3-D Secure for a stored card that needs it) and stores the order.
+     * the payment (a card's nonce and CVV, 3-D Secure for a stored card that needs it) and stores
+     * the order.
      */
     public JsonElement createOrder(User user, JsonObject body) {
         long restaurantId = (long) num(body, "restaurantId");
@@ -1216,7 +1217,7 @@ public class BackendStore {
         }
         if (bool(method, "card")) {
             String token = str(body, "paymentMethodToken");
-            if (str(body, "paymentMethodNonce", "").isEmpty()) {
+            if (str(body, "paymentMethodNonce", "").isEmpty() || str(body, "cvv", "").isEmpty()) {
                 return envelope("The payment was declined", PAYMENT);
             }
             if (token != null && (user.card == null || !token.equals(user.card.token))) {
