@@ -23,7 +23,7 @@ import org.json.JSONException;
 
 public class ChallengeTask extends AsyncTask<Void, String, Void> {
 
-    private static final String TAG = "d";
+    private static final String TAG = "ChallengeTask";
     private static Logger LOG = Logger.getInstance();
 
     private StepUpRequest request;

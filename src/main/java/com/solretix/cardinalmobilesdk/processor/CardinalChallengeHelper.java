@@ -15,7 +15,7 @@ import com.solretix.shared.userinterfaces.UiCustomization;
  */
 class CardinalChallengeHelper extends ChallengeUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = "CardinalChallengeHelper";
     private static Logger logger = Logger.getInstance();
 
 

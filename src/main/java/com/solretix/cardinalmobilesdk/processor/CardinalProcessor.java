@@ -44,7 +44,7 @@ import org.json.JSONException;
  */
 public class CardinalProcessor implements ProcessorListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CardinalProcessor";
     @SuppressLint("StaticFieldLeak")
     private static CardinalProcessor instance = null;
     private static Context context;
@@ -108,7 +108,7 @@ public class CardinalProcessor implements ProcessorListener {
      */
     private String getSdkAppId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("com.solretix.cardinalmobilesdkcmsdk", Context.MODE_PRIVATE);
-        String ID = preferences.getString("SDKAppID", null);
+        String sdkAppId = preferences.getString("SDKAppID", null);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         long lastUpdateTime = preferences.getLong("LastUpdatedTime", 0);
         long currentUpdatedTime = 0;
@@ -117,13 +117,13 @@ public class CardinalProcessor implements ProcessorListener {
         } catch (PackageManager.NameNotFoundException e) {
             logger.error(TAG, "Error getting currentUpdatedTime");
         }
-        if (ID == null || (lastUpdateTime == 0) || (lastUpdateTime != currentUpdatedTime)) {
-            ID = UUID.randomUUID().toString();
+        if (sdkAppId == null || (lastUpdateTime == 0) || (lastUpdateTime != currentUpdatedTime)) {
+            sdkAppId = UUID.randomUUID().toString();
             preferencesEditor.putLong("LastUpdatedTime", currentUpdatedTime);
-            preferencesEditor.putString("SDKAppID", ID);
+            preferencesEditor.putString("SDKAppID", sdkAppId);
             preferencesEditor.apply();
         }
-        return ID;
+        return sdkAppId;
     }
 
     /**
@@ -204,9 +204,9 @@ public class CardinalProcessor implements ProcessorListener {
 
     private void submitDeviceFingerprintQuickAuth(DeviceFingerprintResult result) {
         if (consumerSessionId == null || consumerSessionId.equals("")) {
-            DeviceFingerprintSubmitTask deviceFingerprintSubmitTask = new DeviceFingerprintSubmitTask(context, result.getInitResponse().deviceFingerprintUrl);
+            new DeviceFingerprintSubmitTask(context, result.getInitResponse().deviceFingerprintUrl);
         } else {
-            DeviceFingerprintSubmitTask deviceFingerprintSubmitTask = new DeviceFingerprintSubmitTask(context, result.getInitResponse().deviceFingerprintUrl, consumerSessionId);
+            new DeviceFingerprintSubmitTask(context, result.getInitResponse().deviceFingerprintUrl, consumerSessionId);
         }
     }
 
@@ -322,7 +322,7 @@ public class CardinalProcessor implements ProcessorListener {
 
                 // consumerSessionId is non-empty only when initWithConsumerSession received one.
                 if (!consumerSessionId.equals("")) {
-                    DeviceFingerprintSubmitTask deviceFingerprintSubmitTask = new DeviceFingerprintSubmitTask(context, deviceFingerprintResult.getInitResponse().deviceFingerprintUrl, consumerSessionId);
+                    new DeviceFingerprintSubmitTask(context, deviceFingerprintResult.getInitResponse().deviceFingerprintUrl, consumerSessionId);
                 }
 
                 if (configParameters.isEnableQuickAuth()) {
@@ -417,8 +417,8 @@ public class CardinalProcessor implements ProcessorListener {
                 try {
                     logger.debug(TAG, " TransactionID : " + transactionId);
 
-                    String cCAChallengeDataPayload = PayloadUtils.decode(paymentData);
-                    ChallengeDetails challengeDetails = new ChallengeDetails(cCAChallengeDataPayload);
+                    String challengePayload = PayloadUtils.decode(paymentData);
+                    ChallengeDetails challengeDetails = new ChallengeDetails(challengePayload);
                     if (challengeDetails.validation.isValid()) {
                         logger.debug(TAG, "UI Interaction Factory initialized");
 

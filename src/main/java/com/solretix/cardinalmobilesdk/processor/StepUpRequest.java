@@ -98,9 +98,9 @@ public class StepUpRequest {
 
         // Empty strings leave the key out.
         if (!consumerSessionId.isEmpty())
-            (requestJSON).put("ConsumerSessionId", consumerSessionId);
+            requestJSON.put("ConsumerSessionId", consumerSessionId);
         if (!serverJwt.isEmpty())
-            (requestJSON).put("ServerJWT", serverJwt);
+            requestJSON.put("ServerJWT", serverJwt);
 
         return requestJSON;
     }
@@ -109,16 +109,16 @@ public class StepUpRequest {
         this.challengeCancel = challengeCancel;
     }
 
-    public void setOobContinue(boolean Continue) {
-        oobContinue = Continue;
+    public void setOobContinue(boolean oobContinue) {
+        this.oobContinue = oobContinue;
     }
 
     public String getChallengeCancel() {
         return challengeCancel;
     }
 
-    public void setChallengeDataEntry(String ChallengeDataEntry) {
-        challengeDataEntry = ChallengeDataEntry;
+    public void setChallengeDataEntry(String challengeDataEntry) {
+        this.challengeDataEntry = challengeDataEntry;
     }
 
 
@@ -133,8 +133,8 @@ public class StepUpRequest {
 
     }
 
-    public void setChallengeHtmlDataEntry(String ChallengeHtmlDataEntry) {
-        challengeHtmlDataEntry = ChallengeHtmlDataEntry;
+    public void setChallengeHtmlDataEntry(String challengeHtmlDataEntry) {
+        this.challengeHtmlDataEntry = challengeHtmlDataEntry;
     }
 
     public void setMessageExtension(String messageExtension) {
@@ -149,8 +149,8 @@ public class StepUpRequest {
         this.messageVersion = messageVersion;
     }
 
-    public void setResendChallenge(String ResendChallenge) {
-        resendChallenge = ResendChallenge;
+    public void setResendChallenge(String resendChallenge) {
+        this.resendChallenge = resendChallenge;
     }
 
     /**

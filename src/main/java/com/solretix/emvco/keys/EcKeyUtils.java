@@ -46,7 +46,7 @@ import org.bouncycastle.util.io.pem.PemReader;
  * content key) and for parsing PEM or X.509 public keys.
  */
 public class EcKeyUtils {
-    private static final String TAG = "a";
+    private static final String TAG = "EcKeyUtils";
 
     /**
      * This one BouncyCastle instance serves key generation, peer key building and the shared
@@ -63,41 +63,41 @@ public class EcKeyUtils {
     }
 
 
-    public static ECPublicKey createPublicKey(EcPublicKeyData bEcDhPublicKey, ECParameterSpec curve){
-            return createPublicKey(bEcDhPublicKey, curve, provider);
+    public static ECPublicKey createPublicKey(EcPublicKeyData publicKeyData, ECParameterSpec curve){
+            return createPublicKey(publicKeyData, curve, provider);
     }
 
     /**
      * Returns null when any step fails, after logging error 11405, so callers must check the
      * result before use.
      */
-    public static ECPublicKey createPublicKey(EcPublicKeyData bEcDhPublicKey, ECParameterSpec curve, Provider provider) {
-        ECPublicKey sdkEphPublicKey = null;
+    public static ECPublicKey createPublicKey(EcPublicKeyData publicKeyData, ECParameterSpec curve, Provider provider) {
+        ECPublicKey publicKey = null;
         try {
             // X and Y are base64url strings that decode to unsigned big-endian integers, as in a
             // JWK.
-            Base64URL xBase64URL = new Base64URL(bEcDhPublicKey.getX());
-            Base64URL yBase64URL = new Base64URL(bEcDhPublicKey.getY());
+            Base64URL xBase64URL = new Base64URL(publicKeyData.getX());
+            Base64URL yBase64URL = new Base64URL(publicKeyData.getY());
 
             BigInteger x = xBase64URL.decodeToBigInteger();
             BigInteger y = yBase64URL.decodeToBigInteger();
             ECPoint w = new ECPoint(x, y);
             ECPublicKeySpec keySpec = new ECPublicKeySpec(w, curve);
-            sdkEphPublicKey =
+            publicKey =
                     (ECPublicKey) KeyFactory.getInstance("EC", provider).generatePublic(keySpec);
         } catch (Exception e) {
             Logger.getInstance().logError(TAG, new EMVCoError(11405,
                     "Error generating ECDH Key Pair. " + e.getLocalizedMessage()));
         }
 
-        return sdkEphPublicKey;
+        return publicKey;
     }
 
-    public static SecretKey deriveSecretKey(EcPublicKeyData bEcDhPublicKey, KeyPair keyPair,
+    public static SecretKey deriveSecretKey(EcPublicKeyData acsPublicKeyData, KeyPair keyPair,
                                             String jweMetadata) {
         // The peer key is built on our own key pair's curve parameters, so its point must lie on
         // that same curve.
-        ECPublicKey acsEpk = createPublicKey(bEcDhPublicKey, ((ECPublicKey) keyPair.getPublic()).getParams());
+        ECPublicKey acsEpk = createPublicKey(acsPublicKeyData, ((ECPublicKey) keyPair.getPublic()).getParams());
         return deriveSecretKey(acsEpk, keyPair.getPrivate(), jweMetadata);
     }
 
@@ -105,13 +105,13 @@ public class EcKeyUtils {
                                             String jweMetadata) {
         try {
             ConcatKDF concatKDF = new ConcatKDF("SHA-256");
-            SecretKey zzByteArray = ECDH.deriveSharedSecret((ECPublicKey) acsEpk,
+            SecretKey sharedSecret = ECDH.deriveSharedSecret((ECPublicKey) acsEpk,
                     (ECPrivateKey) sdkEphPrivateKey, provider);
             // Builds a 256-bit key with SHA-256. The algorithm ID and PartyUInfo are empty,
             // PartyVInfo is the jweMetadata bytes with a length prefix, SuppPubInfo is the integer
             // 256, and SuppPrivInfo is empty. Any exception, a null peer key included, yields
             // null.
-            return concatKDF.deriveKey(zzByteArray, 256,
+            return concatKDF.deriveKey(sharedSecret, 256,
                     ConcatKDF.encodeStringData(null), ConcatKDF.encodeDataWithLength((Base64URL) null),
                     ConcatKDF.encodeDataWithLength(Base64URL.encode(jweMetadata)),
                     ConcatKDF.encodeIntData(256), ConcatKDF.encodeNoData());
@@ -153,8 +153,8 @@ public class EcKeyUtils {
      * Same as parseRsaPublicKey, but the key must decode as EC.
      */
     @SneakyThrows
-    public static ECPublicKey parseEcPublicKey(String bEcDhPublicKey) {
-        PemReader pemReader = new PemReader(new InputStreamReader(new ByteArrayInputStream(bEcDhPublicKey.getBytes(Charset.forName("UTF-8")))));
+    public static ECPublicKey parseEcPublicKey(String pemPublicKey) {
+        PemReader pemReader = new PemReader(new InputStreamReader(new ByteArrayInputStream(pemPublicKey.getBytes(Charset.forName("UTF-8")))));
         byte[] encodeKey = pemReader.readPemObject().getContent();
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodeKey);
 

@@ -8,7 +8,7 @@ import com.solretix.shared.cs.utils.ValidationUtils;
 public class ChallengeValidator {
 
     private static final String prefix = "";
-    private static final String logTag = "com.solretix.emvco.a.e.a";
+    private static final String logTag = "ChallengeValidator";
 
     /**
      * Entry point for a challenge response. The UI-specific checks run only while the challenge is
@@ -97,23 +97,23 @@ public class ChallengeValidator {
         Logger.getInstance().error(tag, message);
     }
 
-    private static ValidationResult validateMultiSelectUi(ChallengeDetails challengeDetailsR) {
+    private static ValidationResult validateMultiSelectUi(ChallengeDetails challengeDetails) {
 
         // Checks do not stop at the first failure, so every missing field is logged.
-        ValidationResult res = validateCommon(challengeDetailsR);
+        ValidationResult res = validateCommon(challengeDetails);
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getChallengeInfoText())) {
+        if (!ValidationUtils.hasText(challengeDetails.getChallengeInfoText())) {
             logError(logTag, prefix + "SubmitChallengeInfoText");
             res.setValid(false, "SubmitChallengeInfoText");
         }
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getSubmitAuthenticationLabel())) {
+        if (!ValidationUtils.hasText(challengeDetails.getSubmitAuthenticationLabel())) {
             logError(logTag, prefix + "SubmitAuthenticationLabel");
             res.setValid(false, "SubmitAuthenticationLabel");
         }
 
         // An empty select list fails; at least one option is required.
-        if (challengeDetailsR.getChallengeSelectInfo().size()<=0) {
+        if (challengeDetails.getChallengeSelectInfo().size()<=0) {
             logError(logTag, prefix + "ChallengeSelectInfo");
             res.setValid(false, "ChallengeSelectInfo");
         }
@@ -121,16 +121,16 @@ public class ChallengeValidator {
         return res;
     }
 
-    private static ValidationResult validateOobUi(ChallengeDetails challengeDetailsR) {
+    private static ValidationResult validateOobUi(ChallengeDetails challengeDetails) {
 
-        ValidationResult res = validateCommon(challengeDetailsR);
+        ValidationResult res = validateCommon(challengeDetails);
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getChallengeInfoText())) {
+        if (!ValidationUtils.hasText(challengeDetails.getChallengeInfoText())) {
             logError(logTag, prefix + "SubmitChallengeInfoText");
             res.setValid(false, "SubmitChallengeInfoText");
         }
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getOobContinueLabel())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getOobContinueLabel())) {
             logError(logTag, prefix + "OobContinueLabel");
             res.setValid(false, "OobContinueLabel");
         }
@@ -138,22 +138,22 @@ public class ChallengeValidator {
         return res;
     }
 
-    private static ValidationResult validateSingleSelectUi(ChallengeDetails challengeDetailsR) {
+    private static ValidationResult validateSingleSelectUi(ChallengeDetails challengeDetails) {
 
-        ValidationResult res = validateCommon(challengeDetailsR);
+        ValidationResult res = validateCommon(challengeDetails);
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getChallengeInfoText())) {
+        if (!ValidationUtils.hasText(challengeDetails.getChallengeInfoText())) {
             logError(logTag, prefix + "SubmitChallengeInfoText");
             res.setValid(false, "SubmitChallengeInfoText");
         }
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getSubmitAuthenticationLabel())) {
+        if (!ValidationUtils.hasText(challengeDetails.getSubmitAuthenticationLabel())) {
             logError(logTag, prefix + "SubmitAuthenticationLabel");
             res.setValid(false, "SubmitAuthenticationLabel");
         }
 
         // An empty select list fails; at least one option is required.
-        if (challengeDetailsR.getChallengeSelectInfo().size()<=0) {
+        if (challengeDetails.getChallengeSelectInfo().size()<=0) {
             logError(logTag, prefix + "ChallengeSelectInfo");
             res.setValid(false, "ChallengeSelectInfo");
         }
@@ -161,16 +161,16 @@ public class ChallengeValidator {
         return res;
     }
 
-    private static ValidationResult validateTextUi(ChallengeDetails challengeDetailsR) {
+    private static ValidationResult validateTextUi(ChallengeDetails challengeDetails) {
 
-        ValidationResult res = validateCommon(challengeDetailsR);
+        ValidationResult res = validateCommon(challengeDetails);
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getSubmitAuthenticationLabel())) {
+        if (!ValidationUtils.hasText(challengeDetails.getSubmitAuthenticationLabel())) {
             logError(logTag, prefix + "SubmitAuthenticationLabel");
             res.setValid(false, "SubmitAuthenticationLabel");
         }
 
-        if (!ValidationUtils.hasText(challengeDetailsR.getChallengeInfoText())) {
+        if (!ValidationUtils.hasText(challengeDetails.getChallengeInfoText())) {
             logError(logTag, prefix + "SubmitChallengeInfoText");
             res.setValid(false, "SubmitChallengeInfoText");
         }
@@ -178,13 +178,13 @@ public class ChallengeValidator {
         return res;
     }
 
-    private static ValidationResult validateHtmlUi(ChallengeDetails challengeDetailsR) {
+    private static ValidationResult validateHtmlUi(ChallengeDetails challengeDetails) {
         ValidationResult res;
         // Unlike the other UI checks, a missing AcsHTML is not logged and sets the error field in
         // a separate call.
-        res = validateCommon(challengeDetailsR);
+        res = validateCommon(challengeDetails);
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getAcsHtml())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getAcsHtml())) {
             res.setValid(false);
             res.setErrorField("AcsHTML");
         }
@@ -196,43 +196,43 @@ public class ChallengeValidator {
      * Fields every challenge response needs whatever its UI type. Each check runs even after a
      * failure.
      */
-    private static ValidationResult validateCommon(ChallengeDetails challengeDetailsR) {
+    private static ValidationResult validateCommon(ChallengeDetails challengeDetails) {
 
         ValidationResult res;
 
         res = new ValidationResult();
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getThreeDSServerTransID())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getThreeDSServerTransID())) {
             logError(logTag, prefix + "ThreeDSServerTransID");
             res.setValid(false, "ThreeDSServerTransID");
         }
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getAcsCounterAtoS())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getAcsCounterAtoS())) {
             logError(logTag, prefix + "AcsCounterAtoS");
             res.setValid(false, "AcsCounterAtoS");
         }
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getAcsTransID())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getAcsTransID())) {
             logError(logTag, prefix + "AcsTransID");
             res.setValid(false, "AcsTransID");
         }
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getChallengeCompletionInd())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getChallengeCompletionInd())) {
             logError(logTag, prefix + "ChallengeCompletionInd");
             res.setValid(false, "ChallengeCompletionInd");
-        } else if (challengeDetailsR.getChallengeCompletionInd().equals("Y")) {
-            if (!ValidationUtils.hasLength(challengeDetailsR.getTransStatus(), 1)) {
+        } else if (challengeDetails.getChallengeCompletionInd().equals("Y")) {
+            if (!ValidationUtils.hasLength(challengeDetails.getTransStatus(), 1)) {
                 logError(logTag, prefix + "TransStatus");
                 res.setValid(false, "TransStatus");
             }
         }
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getMessageVersion())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getMessageVersion())) {
             logError(logTag, prefix + "MessageVersion");
             res.setValid(false, "MessageVersion");
         }
 
-        if (!ValidationUtils.isNotEmpty(challengeDetailsR.getSdkTransID())) {
+        if (!ValidationUtils.isNotEmpty(challengeDetails.getSdkTransID())) {
             logError(logTag, prefix + "SdkTransID");
             res.setValid(false, "SdkTransID");
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Process-wide singleton. The sender is static, so every caller shares one sender.
  */
 public class LassoManager {
-    private static final String TAG = "b";
+    private static final String TAG = "LassoManager";
 
     private static LassoSender lassoSender = new LassoSender();
     private ProcessorSession lassoSettings = new ProcessorSession();

@@ -38,36 +38,36 @@ public class ChallengeRequest {
      * An empty string in the user action means "not set", so that field stays null. The
      * user-action strings must be non-null. The SDK counter is not set here.
      */
-    public ChallengeRequest(ChallengeDetails cc, ChallengeUserAction cdo) {
+    public ChallengeRequest(ChallengeDetails challengeDetails, ChallengeUserAction userAction) {
         logger = Logger.getInstance();
 
-        config = cc;
-        threeDSServerTransId = cc.getThreeDSServerTransId();
-        acsTransId = cc.getAcsTransId();
-        sdkTransId = cc.getSdkTransId();
+        config = challengeDetails;
+        threeDSServerTransId = challengeDetails.getThreeDSServerTransId();
+        acsTransId = challengeDetails.getAcsTransId();
+        sdkTransId = challengeDetails.getSdkTransId();
 
-        if (!cdo.cancel.equals("")) {
+        if (!userAction.cancel.equals("")) {
             logger.logInfo(messageTypeCreq, "Cancel called");
-            setChallengeCancel(cdo.cancel);
+            setChallengeCancel(userAction.cancel);
         }
 
-        if (!cdo.dataEntry.equals("")) {
+        if (!userAction.dataEntry.equals("")) {
             logger.logInfo(messageTypeCreq, "Verify called");
-            setChallengeDataEntry(cdo.dataEntry);
+            setChallengeDataEntry(userAction.dataEntry);
         }
 
-        if (!cdo.htmlDataEntry.equals(""))
-            setChallengeHtmlDataEntry(cdo.htmlDataEntry);
+        if (!userAction.htmlDataEntry.equals(""))
+            setChallengeHtmlDataEntry(userAction.htmlDataEntry);
 
         setMessageType(MessageConstants.CREQ_MESSAGE_TYPE);
-        setMessageVersion(cc.getMessageVersion());
+        setMessageVersion(challengeDetails.getMessageVersion());
 
-        if (cdo.oobContinue)
+        if (userAction.oobContinue)
             setOobContinue(true);
 
-        if (!cdo.resend.equals("")) {
+        if (!userAction.resend.equals("")) {
             logger.logInfo(messageTypeCreq, "Resend called");
-            setResendChallenge(cdo.resend);
+            setResendChallenge(userAction.resend);
         }
     }
 
@@ -151,15 +151,15 @@ public class ChallengeRequest {
     public JSONObject toBaseJson() throws JSONException {
         // org.json drops a key whose value is null, so fields that were never set do not appear in
         // the output.
-        JSONObject CReq = new JSONObject();
-        CReq.put("threeDSServerTransID", threeDSServerTransId);
-        CReq.put("acsTransID", acsTransId);
-        CReq.put("messageExtension", messageExtension);
-        CReq.put("messageType", messageType);
-        CReq.put("messageVersion", messageVersion);
-        CReq.put("sdkTransID", sdkTransId);
-        CReq.put("sdkCounterStoA", sdkCounterStoA);
-        return CReq;
+        JSONObject cReq = new JSONObject();
+        cReq.put("threeDSServerTransID", threeDSServerTransId);
+        cReq.put("acsTransID", acsTransId);
+        cReq.put("messageExtension", messageExtension);
+        cReq.put("messageType", messageType);
+        cReq.put("messageVersion", messageVersion);
+        cReq.put("sdkTransID", sdkTransId);
+        cReq.put("sdkCounterStoA", sdkCounterStoA);
+        return cReq;
     }
 
     public void setResendChallenge(String resendChallenge) {

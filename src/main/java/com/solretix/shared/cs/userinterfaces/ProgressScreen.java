@@ -3,6 +3,7 @@ package com.solretix.shared.cs.userinterfaces;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,11 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solretix.cardinalmobilesdk.R;
-import com.solretix.emvco.a.f.b;
 import com.solretix.emvco.events.ThreeDSEvent;
-import com.solretix.shared.cs.d.f;
+import com.solretix.emvco.events.ThreeDSEventPublisher;
 import com.solretix.shared.cs.utils.ThreeDSStrings;
-import com.solretix.shared.cs.utils.a;
+import com.solretix.shared.cs.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class ProgressScreen {
     private Dialog dialog;
 
     private String logTag = ProgressScreen.class.getSimpleName();
-    private a logger = a.a();
+    private Logger logger = Logger.getInstance();
     private TextView cancelButton;
     public long startTime;
     private boolean cancelled = false;
@@ -52,20 +52,20 @@ public class ProgressScreen {
     }
 
     /**
-     * Reads the stored directory server configuration and, when the entry for str has a non-blank
-     * image URL, starts loading it into imageView.
+     * Reads the stored directory server configuration and, when the entry for directoryServerId
+     * has a non-blank image URL, starts loading it into imageView.
      */
-    private void loadDirectoryServerImage(ImageView imageView, Activity activity, String str) {
-        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("com.solretix.cardinalmobilesdkcmsdk", 0);
-        String string = sharedPreferences.getString("dsConfigurationString", "");
+    private void loadDirectoryServerImage(ImageView imageView, Activity activity, String directoryServerId) {
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("com.solretix.cardinalmobilesdkcmsdk", Context.MODE_PRIVATE);
+        String configuration = sharedPreferences.getString("dsConfigurationString", "");
         try {
             // A missing or unparsable stored string, or a missing key along this path, throws
             // JSONException and leaves the image unset.
-            JSONObject jSONObject = new JSONObject(string).getJSONObject("dsConfigurations").getJSONObject("directoryServers").getJSONObject(str);
-            if (jSONObject != null) {
-                String imageUrl = new f(jSONObject.optString("imageUrl")).a(activity.getApplicationContext());
+            JSONObject directoryServer = new JSONObject(configuration).getJSONObject("dsConfigurations").getJSONObject("directoryServers").getJSONObject(directoryServerId);
+            if (directoryServer != null) {
+                String imageUrl = new DirectoryServerImage(directoryServer.optString("imageUrl")).getUrl(activity.getApplicationContext());
                 if (imageUrl != null && imageUrl.trim().length() > 0) {
-                    new com.solretix.shared.cs.f.a(imageView, imageUrl).execute(new String[0]);
+                    new ImageDownloadTask(imageView, imageUrl).execute();
                 }
             }
         } catch (JSONException e) {
@@ -80,7 +80,7 @@ public class ProgressScreen {
                 // Set before the event is raised so a following dismiss skips the minimum display
                 // delay.
                 ProgressScreen.this.cancelled = true;
-                b.a().a(ThreeDSStrings.ERROR_TYPE_CANCEL, new ThreeDSEvent());
+                ThreeDSEventPublisher.getInstance().publish(ThreeDSStrings.ERROR_TYPE_CANCEL, new ThreeDSEvent());
             }
         });
     }
@@ -89,13 +89,13 @@ public class ProgressScreen {
      * Does nothing while a dialog is already showing, so repeated calls keep the first dialog and
      * its start time.
      */
-    public void show(Activity activity, String str) {
+    public void show(Activity activity, String directoryServerId) {
         if (!(this.dialog != null && this.dialog.isShowing())) {
             this.dialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
             this.dialog.setContentView(R.layout.progress_view);
-            ImageView imageView = (ImageView) this.dialog.findViewById(R.id.imageView);
-            this.cancelButton = (TextView) this.dialog.findViewById(R.id.toolbarButton);
-            loadDirectoryServerImage(imageView, activity, str);
+            ImageView imageView = this.dialog.findViewById(R.id.imageView);
+            this.cancelButton = this.dialog.findViewById(R.id.toolbarButton);
+            loadDirectoryServerImage(imageView, activity, directoryServerId);
             bindCancelListener();
             this.cancelled = false;
             // Recorded here so dismiss can work out how long the screen has been up.
@@ -105,7 +105,7 @@ public class ProgressScreen {
                 @Override
                 public void run() {
                     ProgressScreen.this.dialog.show();
-                    ProgressScreen.this.logger.a(ProgressScreen.this.logTag, "dialog started");
+                    ProgressScreen.this.logger.logInfo(ProgressScreen.this.logTag, "dialog started");
                 }
             });
         }
@@ -114,11 +114,11 @@ public class ProgressScreen {
     public void dismiss() {
         if (this.dialog != null && this.dialog.isShowing()) {
             // For example, dismissing 500 ms after show waits the remaining 1500 ms.
-            long currentTimeMillis = System.currentTimeMillis() - this.startTime;
+            long elapsed = System.currentTimeMillis() - this.startTime;
             long delay = 0;
             // keep the progress screen visible for at least two seconds unless cancelled
-            if (currentTimeMillis < 2000 && !this.cancelled) {
-                delay = 2000 - currentTimeMillis;
+            if (elapsed < 2000 && !this.cancelled) {
+                delay = 2000 - elapsed;
             }
             // Posted to the UI thread's Looper, so dismiss may be called from any thread and
             // blocks none.
@@ -130,7 +130,7 @@ public class ProgressScreen {
                     // posting and running.
                     if (ProgressScreen.this.dialog != null && ProgressScreen.this.dialog.isShowing()) {
                         ProgressScreen.this.dialog.dismiss();
-                        ProgressScreen.this.logger.a(ProgressScreen.this.logTag, "dialog dismissed");
+                        ProgressScreen.this.logger.logInfo(ProgressScreen.this.logTag, "dialog dismissed");
                     }
                 }
             }, delay);

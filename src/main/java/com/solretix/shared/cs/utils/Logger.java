@@ -10,7 +10,7 @@ import com.solretix.shared.cs.lasso.SdkVariant;
  * Process-wide SDK logger writing to the Android log. Lines are written at once, so flush has
  * nothing left to write.
  */
-public class Logger extends a {
+public class Logger {
 
     private static Logger instance;
     private SdkVariant sdkVariant;
@@ -30,7 +30,7 @@ public class Logger extends a {
     }
 
     public void logInfo(String tag, String message) {
-        a(tag, message);
+        Log.i(tag, message);
     }
 
     public void debug(String tag, String message) {
@@ -46,7 +46,7 @@ public class Logger extends a {
     }
 
     public void logError(String tag, EMVCoError error) {
-        a(tag, error);
+        Log.e(tag, error.getErrorCode() + " - " + error.getErrorDescription());
     }
 
     public void logException(String tag, String message, Exception e) {

@@ -1,4 +1,4 @@
-package com.solretix.shared.cs.f;
+package com.solretix.shared.cs.userinterfaces;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,14 +16,14 @@ import java.net.URL;
  * Downloads an image in the background and shows it in the given view. A failed download leaves
  * the view as it was.
  */
-public class a extends AsyncTask<String, Void, Bitmap> {
+public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ImageDownloadTask";
 
     private final ImageView imageView;
     private final String imageUrl;
 
-    public a(ImageView imageView, String imageUrl) {
+    public ImageDownloadTask(ImageView imageView, String imageUrl) {
         this.imageView = imageView;
         this.imageUrl = imageUrl;
     }
