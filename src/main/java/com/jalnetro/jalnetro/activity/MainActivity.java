@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity {
         mMixpanelHelper = MixpanelHelper.getInstance(this);
         mCallbackManager = CallbackManager.Factory.create();
         setContentView(R.layout.main_fragment_activity_layout);
-        progressBar = (ProgressBar) findViewById(R.id.main_activity_pb);
-        mainContainer = (RelativeLayout) findViewById(R.id.containerRl);
+        progressBar = findViewById(R.id.main_activity_pb);
+        mainContainer = findViewById(R.id.containerRl);
         // Must run before initStartFragment, because that method and selectFragment use mBurgerIv,
         // which is assigned here.
         initDrawerToolbarAndOrderNowFAB();
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The basket views are looked up before setSupportActionBar, and they start hidden with no
         // item count until a fragment shows them.
         initToolbarBasket();
@@ -197,12 +197,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initToolbarBasket() {
-        basketWithPriceRl = (RelativeLayout) findViewById(R.id.basket_layout);
+        basketWithPriceRl = findViewById(R.id.basket_layout);
         basketWithPriceRl.setVisibility(View.GONE);
-        basketIv = (ImageButton) findViewById(R.id.select_dishes_shop_basket);
-        numberOfItems = (TextView) findViewById(R.id.select_dishes_number_of_items);
+        basketIv = findViewById(R.id.select_dishes_shop_basket);
+        numberOfItems = findViewById(R.id.select_dishes_number_of_items);
         numberOfItems.setVisibility(View.GONE);
-        totalPrice = (CustomTextView) findViewById(R.id.select_dishes_total_price);
+        totalPrice = findViewById(R.id.select_dishes_total_price);
     }
 
     public void hideBasketViews() {
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initDrawerToolbarAndOrderNowFAB() {
-        appTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        appTitle = findViewById(R.id.toolbar_title);
         initToolbar();
         initDrawer();
         initBurgerIcon();
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initBurgerIcon() {
-        mBurgerIv = (ImageView) findViewById(R.id.burger_iv);
+        mBurgerIv = findViewById(R.id.burger_iv);
         mBurgerIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                IWLogs.d("KeyHash:", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                IWLogs.d("KeyHash:", keyHash);
             }
         } catch (Exception e1) {
         }
@@ -436,13 +436,13 @@ public class MainActivity extends AppCompatActivity {
         IWLogs.d(TAG, "fragment changing = " + fragmentToSwitch);
     }
 
-    private void replaceFragment(Fragment campaignMissionSuccessFragment) {
+    private void replaceFragment(Fragment fragment) {
         // commitAllowingStateLoss lets the switch run even after onSaveInstanceState. The
         // isFinishing check skips it for an activity that is closing.
         if (!isFinishing()) {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                    .replace(R.id.content_container, campaignMissionSuccessFragment)
+                    .replace(R.id.content_container, fragment)
                     .commitAllowingStateLoss();
         }
     }

@@ -161,10 +161,10 @@ public class AddonsRecycleViewAdapter extends RecyclerView.Adapter<AddonsRecycle
 
         adapter.setClickListener(new OnSelectOneAddonClickListener() {
             @Override
-            public void onClick(int clickedPosition, boolean alreadyShowed) {
+            public void onClick(int priceLevelPosition, boolean alreadyShowed) {
                 Log.d(TAG, "onClick: ");
                 forceCloseToast();
-                selectOneAddonSelected(clickedPosition, alreadyShowed);
+                selectOneAddonSelected(priceLevelPosition, alreadyShowed);
             }
         });
 
@@ -207,10 +207,10 @@ public class AddonsRecycleViewAdapter extends RecyclerView.Adapter<AddonsRecycle
         });
     }
 
-    private void selectOneAddonSelected(int clickedPosition, boolean alreadyShowed) {
+    private void selectOneAddonSelected(int priceLevelPosition, boolean alreadyShowed) {
         // The inner adapter passes the price level: in the price-level group the chosen option's,
         // in any other group the current one. The full rebind redraws all prices at that level.
-        mPriceLevelPosition = clickedPosition;
+        mPriceLevelPosition = priceLevelPosition;
         notifyDataSetChanged();
         if (this.mOnSmoothScrollToPositionShouldBeCalled != null) {
             this.mOnSmoothScrollToPositionShouldBeCalled.scrollToLastItem();
@@ -258,15 +258,15 @@ public class AddonsRecycleViewAdapter extends RecyclerView.Adapter<AddonsRecycle
      * If several items are chosen, the title of the last one wins, and an empty string means none.
      */
     private String getSelectedAddonName(ArrayList<MenuAddonBean.MenuAddonItem> addons) {
-        String str = "";
+        String selectedName = "";
         for (int i = 0; i < addons.size(); i++) {
 
             MenuAddonBean.MenuAddonItem item = addons.get(i);
             if (item.isChoosed()) {
-                str = item.getTitle();
+                selectedName = item.getTitle();
             }
         }
-        return str;
+        return selectedName;
     }
 
     private static boolean checkThatAddonAlreadyChoosed(ArrayList<MenuAddonBean.MenuAddonItem> addons) {

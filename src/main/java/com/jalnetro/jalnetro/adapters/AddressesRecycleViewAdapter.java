@@ -50,18 +50,18 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
         // ClassCastException.
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View v = inflater.inflate(resource, parent, false);
-        AddressesViewHolder Holder = new AddressesViewHolder(v);
-        Holder.addressesName = v.findViewById(R.id.addresses_name_row);
+        AddressesViewHolder holder = new AddressesViewHolder(v);
+        holder.addressesName = v.findViewById(R.id.addresses_name_row);
         // The holder is stored as the row's tag so the click handler can get from the clicked view
         // back to its current adapter position.
-        v.setTag(Holder);
+        v.setTag(holder);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAddressesSelected(v);
             }
         });
-        return Holder;
+        return holder;
     }
 
     private void onAddressesSelected(View v) {
@@ -79,10 +79,10 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
     public void onBindViewHolder(@NotNull AddressesViewHolder holder, int position) {
         holder.addressesName.setTypeface(IWaiterFonts.get(context).getRobotoRegular());
 
-        UserAddressesBean beans = addresses.get(position);
+        UserAddressesBean address = addresses.get(position);
         // A null entry leaves the recycled row showing whatever text it had before.
-        if (beans != null) {
-            String addressName = beans.getDescription();
+        if (address != null) {
+            String addressName = address.getDescription();
             // Each space-separated word is highlighted on its own, so "main st" bolds both "main"
             // and "st". A null or empty search string shows plain text.
             if (searchString != null && !searchString.isEmpty()) {

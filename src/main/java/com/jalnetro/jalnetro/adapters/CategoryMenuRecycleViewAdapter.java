@@ -59,8 +59,7 @@ public class CategoryMenuRecycleViewAdapter extends RecyclerView.Adapter<Categor
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_category_menu, parent, false);
-        CategoryMenuViewHolder categoryMenuViewHolder = new CategoryMenuViewHolder(view);
-        return categoryMenuViewHolder;
+        return new CategoryMenuViewHolder(view);
     }
 
     @Override
@@ -232,7 +231,7 @@ public class CategoryMenuRecycleViewAdapter extends RecyclerView.Adapter<Categor
             // here.
             MenuItemBean menuItemBean = menuCategoryBean.getMenuItems().get(0);
             List<MenuAddonBean> menuAddonsList = menuItemBean.getAddons();
-            List<MenuAddonBean> menuAddonItems = menuCategoryBean.getMenuAddonBeans();
+            List<MenuAddonBean> categoryAddonsList = menuCategoryBean.getMenuAddonBeans();
 
 
             if (menuAddonsList != null && !menuAddonsList.isEmpty()) {
@@ -240,8 +239,8 @@ public class CategoryMenuRecycleViewAdapter extends RecyclerView.Adapter<Categor
 
                 DemoUtils.SELECTED_DISHES_NUMBER++;
             } else {
-                if (menuAddonItems != null && !menuAddonItems.isEmpty()) {
-                    menuItemBean.addItemWithAddon(1, menuAddonItems.get(0).getMenuAddonItems());
+                if (categoryAddonsList != null && !categoryAddonsList.isEmpty()) {
+                    menuItemBean.addItemWithAddon(1, categoryAddonsList.get(0).getMenuAddonItems());
 
                     DemoUtils.SELECTED_DISHES_NUMBER++;
                 } else {

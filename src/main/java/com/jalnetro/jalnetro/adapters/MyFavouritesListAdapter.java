@@ -243,9 +243,9 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
         // cannot change back to true.
         for (MenuCategoryBean menuCategory : mMenu) {
 
-            for (MenuItemBean ourLocalCopyOfMemory : menuCategory.getMenuItems()) {
+            for (MenuItemBean menuItem : menuCategory.getMenuItems()) {
 
-                if(ourLocalCopyOfMemory.getQuantity() > 0) {
+                if(menuItem.getQuantity() > 0) {
                     allItemsAreZero = false;
                     break;
                 }

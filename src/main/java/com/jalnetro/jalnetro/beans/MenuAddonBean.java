@@ -247,8 +247,8 @@ public class MenuAddonBean implements Comparable<MenuAddonBean>, Serializable {
             return 0;
         }
 
-        public float getPrice(int mPricePosition) {
-            return getPriceByPosition(mPricePosition);
+        public float getPrice(int pricePosition) {
+            return getPriceByPosition(pricePosition);
         }
 
         public void setPrice(float price) {
@@ -292,8 +292,8 @@ public class MenuAddonBean implements Comparable<MenuAddonBean>, Serializable {
          * For example, position 2 with isPriceLevelOne false returns priceLevel3, and position -1
          * returns the base price.
          */
-        private float getPriceByPosition(int mPricePosition) {
-            switch (mPricePosition) {
+        private float getPriceByPosition(int pricePosition) {
+            switch (pricePosition) {
                 case 0:
                     return getPriceByPriceLevel(this.priceLevel1);
                 case 1:

@@ -198,11 +198,11 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
 		for (int i = 0; i < quantity; i++) {
 			orderedAddonsHistory.add(addons);
 		}
-		Integer q = orderedAddons.get(addons);
-		if (q == null) {
+		Integer currentCount = orderedAddons.get(addons);
+		if (currentCount == null) {
 			orderedAddons.put(addons, quantity);
 		} else {
-			orderedAddons.put(addons, q + quantity);
+			orderedAddons.put(addons, currentCount + quantity);
 		}
 	}
 
@@ -218,12 +218,12 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
 			addons = orderedAddonsHistory.get(orderedAddonsHistory.size() - 1);
 			orderedAddonsHistory.remove(orderedAddonsHistory.size() - 1);
 		}
-		Integer q = orderedAddons.get(addons);
-		if (q != null) {
+		Integer currentCount = orderedAddons.get(addons);
+		if (currentCount != null) {
 			// Counts never go to zero; the key is removed instead, which keeps isOrdered() and
 			// getOrderedAddonsSet() limited to combinations still ordered.
-			if (q - 1 > 0) {
-				orderedAddons.put(addons, q - 1);
+			if (currentCount - 1 > 0) {
+				orderedAddons.put(addons, currentCount - 1);
 			} else {
 				orderedAddons.remove(addons);
 			}

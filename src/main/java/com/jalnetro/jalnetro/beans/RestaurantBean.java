@@ -398,14 +398,14 @@ public class RestaurantBean implements Serializable {
                 // Searches the six days ahead for the next open weekday; on passing Sunday (6)
                 // the scan restarts from Monday (0). If no open day is found within the loop, the
                 // generic closed message is returned.
-                for (int i = 1, i1 = 0, i2 = openDayNow; i < 7; i++) {
-                    if (i2 + i > 6) {
-                        i2 = 0;
+                for (int i = 1, checkedDay = 0, startDay = openDayNow; i < 7; i++) {
+                    if (startDay + i > 6) {
+                        startDay = 0;
                         i = 0;
                     }
 
-                    if (!getOpenTime()[i1 = i2 + i].isClosed) {
-                        openDataStrSet = Util.daysOfWeek(context).get(i1);
+                    if (!getOpenTime()[checkedDay = startDay + i].isClosed) {
+                        openDataStrSet = Util.daysOfWeek(context).get(checkedDay);
                         break;
                     }
                 }
@@ -426,14 +426,14 @@ public class RestaurantBean implements Serializable {
         if (getOpenTime()[indexCurrentDay()].isClosed() || ((getTimeNowMils() > yesterdayOpenHourToInMills) && (getTimeNowMils() > todayPossibleTakeawayTime()))) {
             // mCalendar is read here as set by earlier calls such as indexCurrentDay in this
             // method.
-            for (int i = 1, i1 = 0, i2 = mCalendar.get(Calendar.DAY_OF_WEEK) - 2; i < 7; i++) {
-                if (i2 + i > 6) {
-                    i2 = 0;
+            for (int i = 1, checkedDay = 0, startDay = mCalendar.get(Calendar.DAY_OF_WEEK) - 2; i < 7; i++) {
+                if (startDay + i > 6) {
+                    startDay = 0;
                     i = 0;
                 }
 
-                if (!getOpenTime()[i1 = i2 + i].isClosed()) {
-                    return i1;
+                if (!getOpenTime()[checkedDay = startDay + i].isClosed()) {
+                    return checkedDay;
                 }
             }
         }

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.jalnetro.jalnetro.BR;
+
 /**
  * Binds one String variable to the root text view.
  */
@@ -59,8 +61,8 @@ public class DeliveryAreasListItemBindingImpl extends DeliveryAreasListItemBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 1 is item; any other id is reported as not set.
-        if (1 == variableId) {
+        // Any id other than item is reported as not set.
+        if (BR.item == variableId) {
             setItem((String) variable);
         }
         else {
@@ -75,7 +77,7 @@ public class DeliveryAreasListItemBindingImpl extends DeliveryAreasListItemBindi
             // Flag 0x1 marks item changed so executeBindings updates the text.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 
 /**
@@ -92,8 +93,8 @@ public class DeliverySearchAdrressesFragmentBindingImpl extends DeliverySearchAd
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 2 is isPostcodeEmpty; unboxing a null argument would throw.
-        if (2 == variableId) {
+        // Unboxing a null argument for isPostcodeEmpty would throw.
+        if (BR.isPostcodeEmpty == variableId) {
             setIsPostcodeEmpty((boolean) variable);
         }
         else {
@@ -108,7 +109,7 @@ public class DeliverySearchAdrressesFragmentBindingImpl extends DeliverySearchAd
             // Flag 0x1 marks isPostcodeEmpty changed so the visibility is recomputed.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.isPostcodeEmpty);
         super.requestRebind();
     }
 

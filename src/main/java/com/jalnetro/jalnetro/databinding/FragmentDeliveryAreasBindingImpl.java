@@ -16,6 +16,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 
 /**
@@ -94,8 +95,7 @@ public class FragmentDeliveryAreasBindingImpl extends FragmentDeliveryAreasBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2 is the id of the isPostcodeEmpty variable
-        if (2 == variableId) {
+        if (BR.isPostcodeEmpty == variableId) {
             // Unboxing here throws NullPointerException if a null Boolean is passed for this
             // variable id.
             setIsPostcodeEmpty((Boolean) variable);
@@ -114,7 +114,7 @@ public class FragmentDeliveryAreasBindingImpl extends FragmentDeliveryAreasBindi
             // on another pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.isPostcodeEmpty);
         super.requestRebind();
     }
 
