@@ -24,7 +24,6 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
 import com.jalnetro.jalnetro.network.NetworkService
 import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.IWLogs
-import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.other.IWaiterFonts
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
@@ -123,7 +122,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
      * Implementing app customization
      */
     private fun implementCustomizations() {
-        val appCustomizationBean: AppCustomizationBean = (application as IWaiterApplication).appCustomizationBean
+        val appCustomizationBean: AppCustomizationBean = application.appCustomizationBean
 
         // Setting background color and text color to continue button
         continueBtn.background.setColorFilter(getTopCustomizationColor(context, appCustomizationBean),
@@ -289,8 +288,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
 
         Util.showWarningDialog(title, message, context, onSendClickedListener,
                 getString(R.string.send_new), null, getString(R.string.credit_card_remove_cancel),
-                getTopCustomizationColor(context, (application as IWaiterApplication)
-                        .appCustomizationBean))
+                getTopCustomizationColor(context, application.appCustomizationBean))
     }
 
     private fun showWrongCodeLogic() {
@@ -351,8 +349,8 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
         }
 
         passwordEt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // The tint is cleared on every edit so a red mark from a failed submit goes away
                 // once the user types; green is applied only when the password is ready for use.

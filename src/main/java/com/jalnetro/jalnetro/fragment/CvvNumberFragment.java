@@ -73,12 +73,12 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         View rootView = inflater.inflate(R.layout.cvv_code_fragment_layout, container, false);
 
         TextView cardNumberTv = rootView.findViewById(R.id.cvv_card_number);
-        String mCardNumber = ProfileUtils.getProfileIWaiterCCNumber(getActivity());
-        if (!Util.isEmptyProfileString(mCardNumber)) {
+        String cardNumber = ProfileUtils.getProfileIWaiterCCNumber(getActivity());
+        if (!Util.isEmptyProfileString(cardNumber)) {
             final String hiddenChars = "**** **** **** ";
             // Shows only the last four characters; assumes a stored number has at least four, or
             // substring throws.
-            cardNumberTv.setText(hiddenChars + mCardNumber.substring(mCardNumber.length() - 4));
+            cardNumberTv.setText(hiddenChars + cardNumber.substring(cardNumber.length() - 4));
         } else {
             cardNumberTv.setText(getString(R.string.cvv_cant_get_card));
             IWLogs.e(TAG, "Can't get the card number");

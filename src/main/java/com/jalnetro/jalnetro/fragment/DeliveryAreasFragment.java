@@ -29,6 +29,7 @@ import com.github.nitrico.lastadapter.Holder;
 import com.github.nitrico.lastadapter.ItemType;
 import com.github.nitrico.lastadapter.LastAdapter;
 import com.github.nitrico.lastadapter.TypeHandler;
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
@@ -209,8 +210,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     });
 
     postCodeList.addItemDecoration(new DividerItemDecoration(getMainActivity(), DividerItemDecoration.VERTICAL));
-    // 1 is the generated binding variable id of the list item
-    new LastAdapter(postCodes, 1).handler(new TypeHandler() {
+    new LastAdapter(postCodes, BR.item).handler(new TypeHandler() {
       @Override
       public BaseType getItemType(@NotNull Object item, int position) {
         return itemType;
@@ -240,11 +240,11 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
 
     inputText.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       }
 
       @Override
@@ -253,8 +253,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
         // The list is cleared and the spinner shown before every search, so stale results never
         // stay visible while a new query runs.
         postCodes.clear();
-        // 2 is the generated binding variable id of the "text is empty" flag
-        dataBinding.setVariable(2, editable.toString().isEmpty());
+        dataBinding.setVariable(BR.isPostcodeEmpty, editable.toString().isEmpty());
         if (searchSubscription != null) {
           searchSubscription.unsubscribe();
         }
@@ -287,10 +286,10 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
                 }
 
                 @Override
-                public void onNext(List<String> postCode) {
+                public void onNext(List<String> foundPostCodes) {
                   progressBar.setVisibility(View.GONE);
                   // An empty result shows the stored postcode history instead of an empty list.
-                  if (postCode.isEmpty()) {
+                  if (foundPostCodes.isEmpty()) {
                     addPostCodesHistory();
                     // The no-results toast only appears for queries of at least four characters,
                     // so short partial codes fall back to the history silently.
@@ -300,7 +299,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
                     }
                   } else {
                     postCodes.clear();
-                    postCodes.addAll(postCode);
+                    postCodes.addAll(foundPostCodes);
                   }
                 }
               });

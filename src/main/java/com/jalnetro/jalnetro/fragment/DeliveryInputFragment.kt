@@ -87,9 +87,9 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun implementCustomization() {
         if (isAdded) {
-            implementBackground(context, application.appCustomizationBean, requireView().findViewById<View>(R.id.containerConstraintLayout) as ConstraintLayout?)
+            implementBackground(context, application.appCustomizationBean, requireView().findViewById<ConstraintLayout>(R.id.containerConstraintLayout))
 
-            implementLogo(context, application.appCustomizationBean, requireView().findViewById<View>(R.id.familyLogoIv) as ImageView?)
+            implementLogo(context, application.appCustomizationBean, requireView().findViewById<ImageView>(R.id.familyLogoIv))
 
             implementIcons()
             implementFonts()
@@ -102,15 +102,15 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun implementFonts() {
         val textColor = getTextColor(context, application.appCustomizationBean)
-        (requireView().findViewById<View>(R.id.deliveryModeTitle) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.collectionTv) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.chooseCollectionTv) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.postcodeWarningTv) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.postcodeWhereWeDeliver) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.addressFarAway) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.howFarDeliverTv) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.maxDistanceTextView) as CustomTextView).setTextColor(textColor)
-        (requireView().findViewById<View>(R.id.yourDistanceTextView) as CustomTextView).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.deliveryModeTitle).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.collectionTv).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.chooseCollectionTv).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.postcodeWarningTv).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.postcodeWhereWeDeliver).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.addressFarAway).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.howFarDeliverTv).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.maxDistanceTextView).setTextColor(textColor)
+        requireView().findViewById<CustomTextView>(R.id.yourDistanceTextView).setTextColor(textColor)
 
         requireView().findViewById<CustomButton>(R.id.continueBtn).background = getContinueBackground(context, application.appCustomizationBean)
         requireView().findViewById<CustomButton>(R.id.continueBtn).setTextColor(getTextColor(context, application.appCustomizationBean))
@@ -170,8 +170,8 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
             if (DeliveryUtils.isZoneBaseDeliveryMode(deliveryMode)) {
                 postcode = ProfileUtils.getProfilePostcode(activity)
             } else {
-                val layout = requireView().findViewById<View>(R.id.deliveryPostcodeTv) as CustomTextView?
-                postcode = layout?.text.toString()
+                val postcodeView = requireView().findViewById<CustomTextView>(R.id.deliveryPostcodeTv)
+                postcode = postcodeView?.text.toString()
             }
 
             return postcode
@@ -221,7 +221,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
     private fun setupZoneBaseDeliveryViews() {
         requireView().findViewById<LinearLayout>(R.id.deliveryAddressLl).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.deliveryPostcodeLl).visibility = View.GONE
-        (requireView().findViewById<View>(R.id.deliveryModeTitle) as CustomTextView).text = getString(R.string.delivery_address)
+        requireView().findViewById<CustomTextView>(R.id.deliveryModeTitle).text = getString(R.string.delivery_address)
     }
 
     private fun setupPostcodeDeliveryView() {
@@ -234,10 +234,10 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun setupPostcodeTitle() {
         if (isIrelandRest) {
-            (requireView().findViewById<View>(R.id.deliveryModeTitle) as CustomTextView).text = getText(R.string.delivery_town)
-            (requireView().findViewById<View>(R.id.deliveryPostcodeTv) as CustomTextView).hint = getText(R.string.delivery_town)
+            requireView().findViewById<CustomTextView>(R.id.deliveryModeTitle).text = getText(R.string.delivery_town)
+            requireView().findViewById<CustomTextView>(R.id.deliveryPostcodeTv).hint = getText(R.string.delivery_town)
         } else {
-            (requireView().findViewById<View>(R.id.deliveryModeTitle) as CustomTextView).text = getString(R.string.delivery_postcode)
+            requireView().findViewById<CustomTextView>(R.id.deliveryModeTitle).text = getString(R.string.delivery_postcode)
         }
     }
 
@@ -389,7 +389,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
                     // that set is dropped. A restaurant matched by several entries is added once
                     // per entry.
                     for (restaurantBean in familyUtils.possibleToDelivery) {
-                        if (deliveryFamilyPriceBean!!.restaurantId == restaurantBean.id) {
+                        if (deliveryFamilyPriceBean.restaurantId == restaurantBean.id) {
                             restaurantsDelivery.add(restaurantBean)
                         }
                     }
@@ -402,7 +402,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
             } else {
                 // The postcode is saved from the text view, not from the argument that was
                 // checked; the two match because setPostcode always runs before checkZipCode.
-                ProfileUtils.saveProfilePostcode(context, (requireView().findViewById<View>(R.id.deliveryPostcodeTv) as CustomTextView).text.toString())
+                ProfileUtils.saveProfilePostcode(context, requireView().findViewById<CustomTextView>(R.id.deliveryPostcodeTv).text.toString())
                 // Narrowing the shared restaurant list here changes what continueBtnPressed and
                 // initDeliveryView read later, so a later check starts from this reduced list, not
                 // the full family.
@@ -417,10 +417,10 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
      * Underlines the "where we deliver" link and shows the delivery postcodes on click
      */
     private fun setupPostcodeWarning() {
-        val textView = requireView().findViewById<View>(R.id.postcodeWhereWeDeliver) as CustomTextView
+        val textView = requireView().findViewById<CustomTextView>(R.id.postcodeWhereWeDeliver)
         textView.paintFlags = textView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        (requireView().findViewById<View>(R.id.postcodeWhereWeDeliver) as CustomTextView).setOnClickListener { showWhereDoWeDeliverDialog() }
+        requireView().findViewById<CustomTextView>(R.id.postcodeWhereWeDeliver).setOnClickListener { showWhereDoWeDeliverDialog() }
     }
 
     /**
@@ -523,7 +523,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
         // An address already chosen in this session takes priority over the one saved in the
         // profile, and it is zone-checked directly without a new search.
         if (application.userAddressesBean != null && !TextUtils.isEmpty(application.userAddressesBean.description)) {
-            (requireView().findViewById<View>(R.id.deliveryAddressTv) as CustomTextView).text = application.userAddressesBean.description
+            requireView().findViewById<CustomTextView>(R.id.deliveryAddressTv).text = application.userAddressesBean.description
 
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             checkDeliveryZone(application.userAddressesBean)
@@ -608,7 +608,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
                             addressesBean.geocodeBean = mapSearchAddress
                             application.userAddressesBean = addressesBean
 
-                            (requireView().findViewById<View>(R.id.deliveryAddressTv) as CustomTextView).text = addressesBean.description
+                            requireView().findViewById<CustomTextView>(R.id.deliveryAddressTv).text = addressesBean.description
 
                             checkDeliveryZone(addressesBean)
                         }
@@ -629,8 +629,8 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
         // With no geometry no request is sent, so the progress bar turned on by the caller stays
         // visible.
         if (geometry != null) {
-            val lat = geometry!!.location!!.lat
-            val lng = geometry!!.location!!.lng
+            val lat = geometry.location!!.lat
+            val lng = geometry.location!!.lng
 
             subscriptions.add(NetworkService.getInstance(context)
                     .getDeliveryFamilyPrice(getString(R.string.family_id), lat!!.toString(), lng!!.toString(), null)
@@ -691,7 +691,7 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
                 setupWarningMinDeliveryDistance(deliveryFamilyPriceBeanList)
                 setupAddressIsReadyForUse(false)
             } else {
-                ProfileUtils.saveProfileAddress(context, (requireView().findViewById<View>(R.id.deliveryAddressTv) as CustomTextView).text.toString())
+                ProfileUtils.saveProfileAddress(context, requireView().findViewById<CustomTextView>(R.id.deliveryAddressTv).text.toString())
                 application.restaurantList = restaurantsDelivery
                 setupAddressIsReadyForUse(true)
                 setEnableButton(true)
@@ -721,13 +721,13 @@ class DeliveryInputFragment : BaseFragment(), OnBackButtonPressedListener {
             val maximumDistance = deliveryAddressResponse.getMaximumDistance()
             val displayDistance = deliveryAddressResponse.displayDistance
 
-            (requireView().findViewById<View>(R.id.maxDistanceTextView) as CustomTextView).text = getString(R.string.delivery_address_maximum_distance_message, maximumDistance)
-            (requireView().findViewById<View>(R.id.yourDistanceTextView) as CustomTextView).text = getString(R.string.delivery_address_your_distance_message, displayDistance)
+            requireView().findViewById<CustomTextView>(R.id.maxDistanceTextView).text = getString(R.string.delivery_address_maximum_distance_message, maximumDistance)
+            requireView().findViewById<CustomTextView>(R.id.yourDistanceTextView).text = getString(R.string.delivery_address_your_distance_message, displayDistance)
 
-            val textView = requireView().findViewById<View>(R.id.howFarDeliverTv) as CustomTextView
+            val textView = requireView().findViewById<CustomTextView>(R.id.howFarDeliverTv)
             textView.paintFlags = textView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-            (requireView().findViewById<View>(R.id.howFarDeliverTv) as CustomTextView).setOnClickListener { openCloseDistanceInfo() }
+            requireView().findViewById<CustomTextView>(R.id.howFarDeliverTv).setOnClickListener { openCloseDistanceInfo() }
         }
     }
 

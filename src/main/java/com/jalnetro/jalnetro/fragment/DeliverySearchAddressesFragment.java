@@ -12,11 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -151,8 +149,8 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
         historyAddressesList = DeliveryHistoryHelper.getAddresses(getActivity());
 
         if (view != null) {
-            progressBar = (ProgressBar) view.findViewById(R.id.delivery_areas_progress_bar);
-            deliveryAddressFl = (FrameLayout) view.findViewById(R.id.delivery_areas_frame_layout);
+            progressBar = view.findViewById(R.id.delivery_areas_progress_bar);
+            deliveryAddressFl = view.findViewById(R.id.delivery_areas_frame_layout);
 
             initSearchField(view);
             // The listener must exist before initRecyclerView, because the adapter receives it in
@@ -176,16 +174,16 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
     }
 
     private void initSearchField(View view) {
-        clearAddresses =  (ImageButton) view.findViewById(R.id.deliavery_areas_clear_addresses_button);
-        inputText = (EditText) view.findViewById(R.id.delivery_areas_addresses);
-        warningTextView = (TextView) view.findViewById(R.id.delivery_addresses_warning);
-        cantFindTextView = (TextView) view.findViewById(R.id.delivery_addresses_cant_find);
+        clearAddresses = view.findViewById(R.id.deliavery_areas_clear_addresses_button);
+        inputText = view.findViewById(R.id.delivery_areas_addresses);
+        warningTextView = view.findViewById(R.id.delivery_addresses_warning);
+        cantFindTextView = view.findViewById(R.id.delivery_addresses_cant_find);
         warningTextView.setText(getText(R.string.delivery_street_find_street));
         warningTextView.setVisibility(View.VISIBLE);
-        noStreetNumberLl = (LinearLayout) view.findViewById(R.id.no_street_number_ll);
+        noStreetNumberLl = view.findViewById(R.id.no_street_number_ll);
         noStreetNumberLl.setVisibility(View.GONE);
-        noStreetNumberTv = (TextView) view.findViewById(R.id.delivery_addresses_press_continue);
-        continueTv = (TextView) view.findViewById(R.id.delivery_addresses_continue_tv);
+        noStreetNumberTv = view.findViewById(R.id.delivery_addresses_press_continue);
+        continueTv = view.findViewById(R.id.delivery_addresses_continue_tv);
         SpannableString spannableString = new SpannableString(getString(R.string.warning_no_street_continue));
         // Underlines every character except the first and the last. For a 10-character string the
         // span covers 1 to 9. A string shorter than two characters would give end before start.
@@ -429,9 +427,9 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
     private boolean isStreetNumberExisted(GeocodeBean geocodeBean) {
         ArrayList<GeocodeBean.AddressComponent> addressComponents = geocodeBean.getAddressComponents();
         for (int i = 0; i < addressComponents.size(); i++) {
-            ArrayList<String> arrayList = addressComponents.get(i).getTypes();
-            for (int j = 0; j < arrayList.size(); j++) {
-                if (arrayList.get(j).equals("street_number")) {
+            ArrayList<String> types = addressComponents.get(i).getTypes();
+            for (int j = 0; j < types.size(); j++) {
+                if (types.get(j).equals("street_number")) {
                     return true;
                 }
             }
@@ -450,7 +448,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
     }
 
     private void initRecyclerView(View view) {
-        addressesList = (RecyclerView) view.findViewById(R.id.delivery_areas_list);
+        addressesList = view.findViewById(R.id.delivery_areas_list);
         addressesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // When there is history, it fills the list before the adapter is created, so the first
         // layout already shows it.

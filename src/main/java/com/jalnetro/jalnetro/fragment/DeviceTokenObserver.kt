@@ -1,6 +1,5 @@
 package com.jalnetro.jalnetro.fragment
 
-import android.content.Context
 import com.jalnetro.jalnetro.other.ProfileUtils
 import rx.Observer
 
@@ -22,7 +21,7 @@ class DeviceTokenObserver(private val listener: DeviceTokenSuccessListener<*>) :
         // Unlike onError, success is ignored once the fragment is detached, and the first-open
         // flag stays set.
         if (listener.fragment.isAdded) {
-            ProfileUtils.setIsFirstTimeOpen(listener.fragment.application as Context, false)
+            ProfileUtils.setIsFirstTimeOpen(listener.fragment.application, false)
             listener.fragment.requestAllRestaurants()
         }
     }

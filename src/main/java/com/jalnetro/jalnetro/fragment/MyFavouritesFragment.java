@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.MyFavouritesListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -55,11 +56,11 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
         View inflaterView = inflater.inflate(R.layout.my_favourites_fragment_layout, container,
                 false);
 
-        mMyFavouritesListView = (RecyclerView) inflaterView.findViewById(R.id.my_favourites_list_view);
+        mMyFavouritesListView = inflaterView.findViewById(R.id.my_favourites_list_view);
         mMyFavouritesListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mPlaceOrderButton = (Button) inflaterView.findViewById(R.id.my_favourites_place_order);
+        mPlaceOrderButton = inflaterView.findViewById(R.id.my_favourites_place_order);
         mPlaceOrderButton.setTypeface(IWaiterFonts.get(getActivity()).getRobotoMedium());
-        TextView backTextView = (TextView) inflaterView.findViewById(R.id.my_favourites_back_tv);
+        TextView backTextView = inflaterView.findViewById(R.id.my_favourites_back_tv);
         mPlaceOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +93,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
     @Override
     protected long getSelectedItem() {
         // Drawer item index for this screen.
-        return 4;
+        return MainActivity.DRAWER_ITEM_MY_FAVOURITES;
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.OrdersAdapter;
 import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
@@ -82,7 +83,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
 
     @Override
     protected long getSelectedItem() {
-        return 3;
+        return MainActivity.DRAWER_ITEM_MY_ORDERS;
     }
 
     @Override

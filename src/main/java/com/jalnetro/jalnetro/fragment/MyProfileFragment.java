@@ -14,6 +14,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.OptInOptionBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.beans.requests.UserBean;
@@ -282,7 +283,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     @Override
     protected long getSelectedItem() {
-        return 2L;
+        return MainActivity.DRAWER_ITEM_PROFILE;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.requests.UserBean;
 import com.jalnetro.jalnetro.beans.response.UpdateUserInfoResponse;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -63,42 +64,42 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
 
         View rootView = inflater.inflate(R.layout.my_settings_fragment_layout, container, false);
 
-        TextView myRestaurantInfoTextView = (TextView) rootView.findViewById(R.id.my_settings_restaurant_info_tv);
+        TextView myRestaurantInfoTextView = rootView.findViewById(R.id.my_settings_restaurant_info_tv);
         myRestaurantInfoTextView.setTypeface(IWaiterFonts.get(getActivity()).getRobotoMedium());
-        TextView creditCardTextView = (TextView) rootView.findViewById(R.id.my_settings_credit_card_tv);
+        TextView creditCardTextView = rootView.findViewById(R.id.my_settings_credit_card_tv);
         creditCardTextView.setTypeface(IWaiterFonts.get(getActivity()).getRobotoMedium());
-        TextView logOutTextView = (TextView) rootView.findViewById(R.id.my_settings_log_out_tv);
+        TextView logOutTextView = rootView.findViewById(R.id.my_settings_log_out_tv);
         logOutTextView.setTypeface(IWaiterFonts.get(getActivity()).getRobotoMedium());
 
-        final TextView feedBackTextView = (TextView) rootView.findViewById(R.id.my_profile_send_feedback_tv);
-        final TextView termsAndConditionsTextView = (TextView) rootView.findViewById(R.id.my_profile_terms_and_conditions_tv);
+        final TextView feedBackTextView = rootView.findViewById(R.id.my_profile_send_feedback_tv);
+        final TextView termsAndConditionsTextView = rootView.findViewById(R.id.my_profile_terms_and_conditions_tv);
         feedBackTextView.setTypeface(IWaiterFonts.get(getActivity()).getRobotoMedium());
         termsAndConditionsTextView.setTypeface(IWaiterFonts.get(getActivity()).getRobotoMedium());
 
-        FrameLayout sendUsFeedBackLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_send_us_feedback);
-        FrameLayout termsAndConditionsLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_terms_and_conditions);
-        FrameLayout restaurantInfoLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_restaurant_info);
-        FrameLayout creditCardsLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_my_credit_cards);
+        FrameLayout sendUsFeedBackLayout = rootView.findViewById(R.id.my_settings_send_us_feedback);
+        FrameLayout termsAndConditionsLayout = rootView.findViewById(R.id.my_settings_terms_and_conditions);
+        FrameLayout restaurantInfoLayout = rootView.findViewById(R.id.my_settings_restaurant_info);
+        FrameLayout creditCardsLayout = rootView.findViewById(R.id.my_settings_my_credit_cards);
         // This local row is the one that gets the logout click, while the field below holds a
         // different view, the one whose visibility is switched. Changing one id does not change
         // the other.
-        FrameLayout logoutLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_log_out);
-        this.logoutLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_logout_layout);
-        marketingLayout = (FrameLayout) rootView.findViewById(R.id.my_settings_marketing);
+        FrameLayout logoutRow = rootView.findViewById(R.id.my_settings_log_out);
+        this.logoutLayout = rootView.findViewById(R.id.my_settings_logout_layout);
+        marketingLayout = rootView.findViewById(R.id.my_settings_marketing);
 
         sendUsFeedBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Email = new Intent(Intent.ACTION_SEND);
-                Email.setType("message/rfc822");
-                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{FEEDBACK_EMAIL});
-                Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_feedback_subject));
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("message/rfc822");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{FEEDBACK_EMAIL});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_feedback_subject));
                 // The body text ends in a trailing space.
-                Email.putExtra(Intent.EXTRA_TEXT, getString(R.string.settings_feedback_text) + " ");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.settings_feedback_text) + " ");
                 try {
                     // The chooser is wrapped in a try so that a device with no app for this type
                     // shows a toast instead of crashing.
-                    startActivity(Intent.createChooser(Email, getString(R.string.settings_email_chooser_title)));
+                    startActivity(Intent.createChooser(emailIntent, getString(R.string.settings_email_chooser_title)));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), getString(R.string.settings_no_email_clients),
                             Toast.LENGTH_SHORT).show();
@@ -122,7 +123,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             }
         });
 
-        logoutLayout.setOnClickListener(new View.OnClickListener() {
+        logoutRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logOut();
@@ -179,7 +180,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     @Override
     protected long getSelectedItem() {
         // Drawer item id for this screen, and it must match the id the drawer uses for settings.
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     @Override

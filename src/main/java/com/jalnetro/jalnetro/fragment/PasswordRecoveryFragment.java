@@ -343,8 +343,8 @@ public class PasswordRecoveryFragment extends BaseFragment implements OnBackButt
      * Both dialogs offer to send a new code. Before that, the old code is cleared so it is not
      * submitted again with the fresh one.
      */
-    private void showWarningDialog(String s, String s2) {
-        Util.showWarningDialog(s, s2, getMainActivity(), new DialogInterface.OnClickListener() {
+    private void showWarningDialog(String title, String message) {
+        Util.showWarningDialog(title, message, getMainActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (Util.isValidEmail(userEmail)) {

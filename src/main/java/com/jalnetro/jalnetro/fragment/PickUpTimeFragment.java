@@ -178,7 +178,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
      * when there is no error.
      */
     private boolean checkPickupTime() {
-        RestaurantBean rb = getApplication().getRestaurantBean();
+        RestaurantBean restaurant = getApplication().getRestaurantBean();
         boolean pickTime;
         minTimeError = null;
         Log.d(TAG, "checkPickupTime: " + pickUpTimePicker.getCurrentHour());
@@ -198,7 +198,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
         } else
             getApplication().setNextDayOrder(false);
         // The result is kept in the error field so the click handler can show it.
-        if ((error = rb.isPickTimeValid(millisecondpickUpTime, getApplication().isWantDelivery(), getApplication().isWantTakeaway(), getActivity(), 0)) != null) {
+        if ((error = restaurant.isPickTimeValid(millisecondpickUpTime, getApplication().isWantDelivery(), getApplication().isWantTakeaway(), getActivity(), 0)) != null) {
             // Errors other than the minimum-time error get a dialog here.
             if (!error.equals(getString(R.string.new_order_dialog_pickuptime_min_time_err)))
                 Util.showDialog(null, error, getMainActivity(), new DialogInterface.OnClickListener() {
@@ -208,12 +208,12 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                     }
                 }, getString(R.string.dialog_btn_ok_cap), null, null);
 
-            int minTime = rb.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
+            int minTime = restaurant.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
             // A pick before the minimum time moves the picker to the minimum, but only if the
             // minimum itself validates. The method still returns false, so the user has to confirm
             // again.
             if (minTime > millisecondpickUpTime) {
-                if ((minTimeError = rb.isPickTimeValid(minTime, getApplication().isWantDelivery(), getApplication().isWantTakeaway(), getActivity(), 0)) == null) {
+                if ((minTimeError = restaurant.isPickTimeValid(minTime, getApplication().isWantDelivery(), getApplication().isWantTakeaway(), getActivity(), 0)) == null) {
                     setTimePickerCurrentTime(minTime);
                 }
             }
@@ -273,8 +273,8 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
         return millisecondPickUpTime == minTime || millisecondPickUpTime + 24 * 60 * 60 * 1000 == minTime;
     }
 
-    private void setAsapAndChooseButtonState(boolean checkIfTimeIsEqualsAsap) {
-        IWaiterApplication.getInstance().setUserPressAssapButton(checkIfTimeIsEqualsAsap);
+    private void setAsapAndChooseButtonState(boolean timeEqualsAsap) {
+        IWaiterApplication.getInstance().setUserPressAssapButton(timeEqualsAsap);
         // The choose-time flag is always set on confirm. The ASAP flag is set only when the time
         // matches the minimum.
         IWaiterApplication.getInstance().setUserPressChooseTimeButton(true);

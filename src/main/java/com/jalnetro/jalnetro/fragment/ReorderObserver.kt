@@ -25,12 +25,12 @@ class ReorderObserver(val fragment: DeliveryCollectionFirstFragment,
         fragment.requireView().findViewById<LinearLayout>(R.id.seeMenuLl).visibility = View.GONE
     }
 
-    override fun onNext(t: ArrayList<ReorederBean>) {
+    override fun onNext(orders: ArrayList<ReorederBean>) {
         if (fragment.isAdded)
             fragment.mainActivity.hideProgressBar()
         // This is a nested scan over orders times restaurants; a restaurant with several past
         // orders is added once per order, so duplicates are possible.
-        t.forEach { order ->
+        orders.forEach { order ->
             fragment.familyUtils.allRestaurants.forEach { restaurant ->
                 if (order.restaurantId == restaurant.id) {
                     restaurants.add(restaurant)

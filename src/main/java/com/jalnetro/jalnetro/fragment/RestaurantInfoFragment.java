@@ -42,7 +42,7 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
     @Override
     protected long getSelectedItem() {
         // Drawer item 5 is marked as selected while this screen is shown.
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     private Button mOkBtn;
@@ -59,13 +59,13 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
         checkRestaurantBean(TAG);
         sendCrashliticLog("MyProfileFragment onCreateView called");
         View view = inflater.inflate(R.layout.restaurant_info_fragment_layout, container, false);
-        nameTv = (CustomTextView) view.findViewById(R.id.rest_info_name_tv);
-        ownerName = (CustomTextView) view.findViewById(R.id.rest_info_owner_name_tv);
-        ownerEmail = (CustomTextView) view.findViewById(R.id.rest_info_owner_email_tv);
-        addressTv = (CustomTextView) view.findViewById(R.id.rest_info_addr_tv);
-        phoneTv = (CustomTextView) view.findViewById(R.id.rest_info_phone_tv);
-        cancellationTextInfo = (CustomTextView) view.findViewById(R.id.rest_cancellation);
-        mOkBtn = (Button) view.findViewById(R.id.rest_info_ok_btn);
+        nameTv = view.findViewById(R.id.rest_info_name_tv);
+        ownerName = view.findViewById(R.id.rest_info_owner_name_tv);
+        ownerEmail = view.findViewById(R.id.rest_info_owner_email_tv);
+        addressTv = view.findViewById(R.id.rest_info_addr_tv);
+        phoneTv = view.findViewById(R.id.rest_info_phone_tv);
+        cancellationTextInfo = view.findViewById(R.id.rest_cancellation);
+        mOkBtn = view.findViewById(R.id.rest_info_ok_btn);
 
         initFirebaseRemoteConfig();
 
@@ -181,31 +181,31 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
      * hold at least seven entries.
      */
     private void setRestaurantOpenHours(View view, RestaurantBean rest) {
-        TextView monday = (TextView) view.findViewById(R.id.rest_info_monday_oh_tv);
-        TextView thuesday = (TextView) view.findViewById(R.id.rest_info_tuesday_oh_tv);
-        TextView wednesday = (TextView) view.findViewById(R.id.rest_info_wednesday_oh_tv);
-        TextView thursday = (TextView) view.findViewById(R.id.rest_info_thursday_oh_tv);
-        TextView friday = (TextView) view.findViewById(R.id.rest_info_friday_oh_tv);
-        TextView saturday = (TextView) view.findViewById(R.id.rest_info_saturday_oh_tv);
-        TextView sunday = (TextView) view.findViewById(R.id.rest_info_sunday_oh_tv);
-        ArrayList<TextView> ar = new ArrayList<>();
-        ar.add(monday);
-        ar.add(thuesday);
-        ar.add(wednesday);
-        ar.add(thursday);
-        ar.add(friday);
-        ar.add(saturday);
-        ar.add(sunday);
-        for (int i = 0; i < ar.size(); i++) {
-            TextView textView = ar.get(i);
+        TextView monday = view.findViewById(R.id.rest_info_monday_oh_tv);
+        TextView thuesday = view.findViewById(R.id.rest_info_tuesday_oh_tv);
+        TextView wednesday = view.findViewById(R.id.rest_info_wednesday_oh_tv);
+        TextView thursday = view.findViewById(R.id.rest_info_thursday_oh_tv);
+        TextView friday = view.findViewById(R.id.rest_info_friday_oh_tv);
+        TextView saturday = view.findViewById(R.id.rest_info_saturday_oh_tv);
+        TextView sunday = view.findViewById(R.id.rest_info_sunday_oh_tv);
+        ArrayList<TextView> dayViews = new ArrayList<>();
+        dayViews.add(monday);
+        dayViews.add(thuesday);
+        dayViews.add(wednesday);
+        dayViews.add(thursday);
+        dayViews.add(friday);
+        dayViews.add(saturday);
+        dayViews.add(sunday);
+        for (int i = 0; i < dayViews.size(); i++) {
+            TextView textView = dayViews.get(i);
             if (rest != null) {
-                RestaurantBean.OpenTime ot = rest.getOpenTime()[i];
-                if (ot.isClosed()) {
+                RestaurantBean.OpenTime openTime = rest.getOpenTime()[i];
+                if (openTime.isClosed()) {
                     textView.setText(getString(R.string.rest_info_closed));
                     // Only closed days get the red colour. Open days keep the layout's colour.
                     textView.setTextColor(getResources().getColor(R.color.iwaiter_closed_red));
                 } else {
-                    textView.setText(ot.getOpenHourFromString() + " - " + ot.getOpenHourToString());
+                    textView.setText(openTime.getOpenHourFromString() + " - " + openTime.getOpenHourToString());
                 }
             } else {
                 // no restaurant: every day is shown as closed

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +152,7 @@ public class SelectAddonDialogFragment extends DialogFragment {
         mItemName.setText(itemBean.getTitle());
         MixpanelHelper
                 .getInstance(getContext())
-                .trackScreenNameFirebase((AppCompatActivity) getActivity(), SCREEN_NAME);
+                .trackScreenNameFirebase(getActivity(), SCREEN_NAME);
         initCloseButton();
         initDescription();
         checkEllipsize();
@@ -363,13 +362,13 @@ public class SelectAddonDialogFragment extends DialogFragment {
     // restarts the app from its launch activity
     private void recreateApp() {
         // Both requireNonNull calls throw if the fragment is detached.
-        Intent mStartActivity = Objects.requireNonNull(getContext()).getPackageManager()
+        Intent launchIntent = Objects.requireNonNull(getContext()).getPackageManager()
                 .getLaunchIntentForPackage(getContext().getPackageName());
-        if (mStartActivity != null) {
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (launchIntent != null) {
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         Objects.requireNonNull(getActivity()).finish();
-        startActivity(mStartActivity);
+        startActivity(launchIntent);
     }
 
     private void initDescription() {
@@ -469,12 +468,12 @@ public class SelectAddonDialogFragment extends DialogFragment {
                         // Scrolls to the second-to-last adapter position, clamped at 0. For
                         // example, 5 items scroll to position 3. It is posted so it runs after the
                         // adapter change is laid out.
-                        int itemCount = addonsRecycleViewAdapter.getItemCount() - 2;
-                        if (itemCount < 0) {
-                            itemCount = 0;
+                        int scrollPosition = addonsRecycleViewAdapter.getItemCount() - 2;
+                        if (scrollPosition < 0) {
+                            scrollPosition = 0;
                         }
                         if (mAddonsRv != null) {
-                            mAddonsRv.smoothScrollToPosition(itemCount);
+                            mAddonsRv.smoothScrollToPosition(scrollPosition);
                         }
                     }
                 }

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.CategoryMenuRecycleViewAdapter;
 import com.jalnetro.jalnetro.adapters.MenuItemRecycleViewAdapter;
 import com.jalnetro.jalnetro.beans.DiscountMassageBean;
@@ -166,7 +167,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
 
     @Override
     protected long getSelectedItem() {
-        return 1;
+        return MainActivity.DRAWER_ITEM_NEW_ORDER;
     }
 
     @Override

@@ -203,10 +203,10 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     }
 
 
-    private void goToMenu(RestaurantBean itemPosition) {
-        if (isAdded() && itemPosition != null) {
-            MixpanelHelper.getInstance(getActivity()).trackRestaurantSelectedEvent(itemPosition);
-            getApplication().setRestaurantBean(itemPosition);
+    private void goToMenu(RestaurantBean restaurant) {
+        if (isAdded() && restaurant != null) {
+            MixpanelHelper.getInstance(getActivity()).trackRestaurantSelectedEvent(restaurant);
+            getApplication().setRestaurantBean(restaurant);
             getMainActivity().selectFragment(1);
         }
     }
@@ -216,9 +216,9 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
      * Only the first entry is checked, so this relies on the list already being sorted by
      * distance; a negative distance counts as not yet measured.
      */
-    private RestaurantBean getNearestRestaurant(ArrayList<RestaurantBean> mArrayList, int lowestDistance) {
-        if (mArrayList.size() > 0 && mArrayList.get(0).getDistanceToUser() >= 0 && mArrayList.get(0).getDistanceToUser() < lowestDistance)
-            return mArrayList.get(0);
+    private RestaurantBean getNearestRestaurant(ArrayList<RestaurantBean> restaurants, int lowestDistance) {
+        if (restaurants.size() > 0 && restaurants.get(0).getDistanceToUser() >= 0 && restaurants.get(0).getDistanceToUser() < lowestDistance)
+            return restaurants.get(0);
         return null;
     }
 
@@ -298,47 +298,47 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     /**
      * An empty list leaves the screen unchanged and does not overwrite the stored list.
      */
-    private void buildRestaurantsList(ArrayList<RestaurantBean> mArrayList) {
-        if (!mArrayList.isEmpty()) {
+    private void buildRestaurantsList(ArrayList<RestaurantBean> restaurants) {
+        if (!restaurants.isEmpty()) {
             if (isLocationAccepted()) {
                 // Distances must be filled in before sorting by distance, and before the nearest
                 // check below reads the first entry.
-                RestaurantUtils.setDistanceToRestaurantList(mArrayList, mLocation);
-                RestaurantUtils.sortRestaurantsByDistance(mArrayList, getMainActivity());
+                RestaurantUtils.setDistanceToRestaurantList(restaurants, mLocation);
+                RestaurantUtils.sortRestaurantsByDistance(restaurants, getMainActivity());
             } else {
-                RestaurantUtils.sortRestaurantsByAvailable(mArrayList, getMainActivity());
+                RestaurantUtils.sortRestaurantsByAvailable(restaurants, getMainActivity());
             }
 
             mRestaurantsListAdapter = new RestaurantsListAdapter(getMainActivity(),
-                    R.layout.select_restaurants_list_row_layout, mArrayList, this);
+                    R.layout.select_restaurants_list_row_layout, restaurants, this);
             mIWaiterRestaurantsRecycleView.setAdapter(mRestaurantsListAdapter);
             mIWaiterRestaurantsRecycleView.setEnabled(true);
 
             if (!isNearstRestaurantDialogShown) {
-                showNearestRestaurantMessage(mArrayList);
+                showNearestRestaurantMessage(restaurants);
             }
             // The list is stored back so its new sort order is kept for the next visit.
-            getApplication().setRestaurantList(mArrayList);
+            getApplication().setRestaurantList(restaurants);
         }
     }
 
-    private void updateRestaurantList(ArrayList<RestaurantBean> mArrayList, Location mLocation) {
-        if (mLocation != null) {
-            RestaurantUtils.setDistanceToRestaurantList(mArrayList, mLocation);
-            RestaurantUtils.sortRestaurantsByDistance(mArrayList, getMainActivity());
+    private void updateRestaurantList(ArrayList<RestaurantBean> restaurants, Location location) {
+        if (location != null) {
+            RestaurantUtils.setDistanceToRestaurantList(restaurants, location);
+            RestaurantUtils.sortRestaurantsByDistance(restaurants, getMainActivity());
             if (mRestaurantsListAdapter != null) {
-                mRestaurantsListAdapter.updateList(mArrayList);
+                mRestaurantsListAdapter.updateList(restaurants);
             }
         }
     }
 
-    private void showNearestRestaurantMessage(ArrayList<RestaurantBean> mArrayList) {
+    private void showNearestRestaurantMessage(ArrayList<RestaurantBean> restaurants) {
         IWLogs.e(TAG, "mRestaurantsListAdapter built");
         // A restaurant counts as nearest only when it is under 500 in the units of
         // getDistanceToUser.
-        mNearestRestaurant = getNearestRestaurant(mArrayList, 500);
+        mNearestRestaurant = getNearestRestaurant(restaurants, 500);
         // The prompt is skipped for a single restaurant and while a reorder is in progress.
-        if (mNearestRestaurant != null && !isNearstRestaurantDialogShown && mArrayList.size() > 1 && !getApplication().isReorderBtnClicked()) {
+        if (mNearestRestaurant != null && !isNearstRestaurantDialogShown && restaurants.size() > 1 && !getApplication().isReorderBtnClicked()) {
             showRestaurantConfirmMessage(mNearestRestaurant);
         }
     }

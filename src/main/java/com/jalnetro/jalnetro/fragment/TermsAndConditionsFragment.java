@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
@@ -36,15 +37,15 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
          */
         sendCrashliticLog(TAG + " onCreateView called");
         View view = inflater.inflate(R.layout.terms_and_conditions_layout, container, false);
-        LinearLayout mLlPrivacyPolicyBtn = view.findViewById(R.id.terms_and_conditions_privacy_layout);
-        LinearLayout mLlTermsBtn = view.findViewById(R.id.terms_and_conditions_terms_layout);
-        mLlPrivacyPolicyBtn.setOnClickListener( v -> {
+        LinearLayout privacyPolicyBtn = view.findViewById(R.id.terms_and_conditions_privacy_layout);
+        LinearLayout termsBtn = view.findViewById(R.id.terms_and_conditions_terms_layout);
+        privacyPolicyBtn.setOnClickListener( v -> {
             // Assumes a restaurant, with a country, is already selected; a null here throws when
             // the link is tapped.
             String url = Util.getPrivacyPolicyLink(getContext(), IWaiterApplication.getInstance().getRestaurantBean().getCountry().getCode());
             openLink(url);
         });
-        mLlTermsBtn.setOnClickListener(v -> {
+        termsBtn.setOnClickListener(v -> {
             String url = Util.getTermsAndConditionsLink(getContext(), IWaiterApplication.getInstance().getRestaurantBean().getCountry().getCode());
             openLink(url);
         });
@@ -64,7 +65,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
     @Override
     protected long getSelectedItem() {
         // Marks drawer item 5 as the selected one while this screen is shown.
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
@@ -30,7 +31,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
     public static final String SCREEN_NAME = "Order confirmed";
 
-    private CountDownTimer mGoToHomeScreenAfter5SecondsTimer;
+    private CountDownTimer mExitTimer;
     private CustomTextView showMyOrders;
 
     public ThankYouForOrderFragment() {
@@ -49,7 +50,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
                              Bundle savedInstanceState) {
         sendCrashliticLog(TAG + " onCreateView called");
         View layout = inflater.inflate(R.layout.thank_you_for_order_layout, container, false);
-        showMyOrders=(CustomTextView) layout.findViewById(R.id.thank_you_for_order_show_my_orders);
+        showMyOrders=layout.findViewById(R.id.thank_you_for_order_show_my_orders);
         // A guest ordering without an account has no order list to open, so the button just reads
         // as an OK that returns to screen 1.
         if(isGuestWantsMakeOrder()){
@@ -102,8 +103,8 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
     }
 
     private void initCancellationView(@NotNull View layout) {
-        CustomCancellationView mCustomCancellationView = layout.findViewById(R.id.custom_cancellation_view);
-        mCustomCancellationView.initCancellationView(getApplication().getRestaurantBean(), false);
+        CustomCancellationView cancellationView = layout.findViewById(R.id.custom_cancellation_view);
+        cancellationView.initCancellationView(getApplication().getRestaurantBean(), false);
     }
 
     private void implementCustomizations() {
@@ -129,12 +130,12 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
         // Runs only while the activity allows it; any existing timer is cancelled first so two
         // timers never fire showMyOrdersFragment.
         if (getMainActivity().isCountDownEnabled()) {
-            if(mGoToHomeScreenAfter5SecondsTimer!=null)
-                mGoToHomeScreenAfter5SecondsTimer.cancel();
+            if(mExitTimer!=null)
+                mExitTimer.cancel();
 
-            // 20000 ms total with 1000 ms ticks: the screen auto-dismisses after 20 seconds,
-            // whatever the field name suggests. onTick is empty; only onFinish matters.
-            mGoToHomeScreenAfter5SecondsTimer = new CountDownTimer(20000, 1000) {
+            // 20000 ms total with 1000 ms ticks: the screen auto-dismisses after 20 seconds.
+            // onTick is empty; only onFinish matters.
+            mExitTimer = new CountDownTimer(20000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -173,8 +174,8 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
     }
 
     private void disableExitTimer() {
-        if(mGoToHomeScreenAfter5SecondsTimer!=null) {
-            mGoToHomeScreenAfter5SecondsTimer.cancel();
+        if(mExitTimer!=null) {
+            mExitTimer.cancel();
             // The flag is cleared only when a timer was created; if none exists, the activity's
             // setting stays as it was.
             getMainActivity().setCountDownEnabled(false);
@@ -183,7 +184,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
 
     protected long getSelectedItem() {
-        return 1L;
+        return MainActivity.DRAWER_ITEM_NEW_ORDER;
     }
 
 

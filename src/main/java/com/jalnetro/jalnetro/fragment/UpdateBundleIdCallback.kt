@@ -12,8 +12,7 @@ class UpdateBundleIdCallback(val fragment: DeliveryCollectionFirstFragment) : Ca
         // any other status code proceeds to load restaurants.
         if (response.code() == 500) {
             Toast.makeText(fragment.context, response.message(), Toast.LENGTH_SHORT).show()
-            val mTimer = RetryTimer(this, 3000L, 1000L)
-            mTimer.start()
+            RetryTimer(this, 3000L, 1000L).start()
         } else {
             fragment.requestAllRestaurants()
         }
