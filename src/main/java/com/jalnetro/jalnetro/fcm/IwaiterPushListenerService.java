@@ -32,8 +32,8 @@ public class IwaiterPushListenerService extends FirebaseMessagingService {
     private static final String TAG = "IwaiterPushListenerService";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // A new token is saved together with the current app version so that getRegistrationId
         // accepts it.
         new FCMHelper(this).register();

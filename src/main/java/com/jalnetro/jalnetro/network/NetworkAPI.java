@@ -66,7 +66,7 @@ public interface NetworkAPI {
     Observable<UserInfoBean> loginUser(@Body LoginUserBean loginUserBean);
 
     @POST("User/LoginV2")
-    Observable<UserInfoBean> loginV2(@Body LoginV2RequestBean loginUserBean);
+    Observable<UserInfoBean> loginV2(@Body LoginV2RequestBean request);
 
     @GET("User/GetUserInfo")
     Observable<UserInfoBean> getUserInfo();
@@ -182,7 +182,7 @@ public interface NetworkAPI {
     Observable<PromoCodeResponse> checkPromoCode(@Query("code") String code, @Query("restaurantId") long restaurantId);
 
     @POST("Order/CalculatePaymentFees")
-    Observable<ArrayList<PaymentMethod>> calculatePaymentFees(@Body NewOrderInfo newOrderBean);
+    Observable<ArrayList<PaymentMethod>> calculatePaymentFees(@Body NewOrderInfo newOrderInfo);
 
     /**
      * Two methods share this path: this one returns a Call for direct or synchronous execution,

@@ -203,8 +203,8 @@ public class NetworkService {
         return mApi.loginUser(loginUserBean);
     }
 
-    public Observable<UserInfoBean> loginV2(LoginV2RequestBean loginUserBean) {
-        return mApi.loginV2(loginUserBean);
+    public Observable<UserInfoBean> loginV2(LoginV2RequestBean request) {
+        return mApi.loginV2(request);
     }
 
     public Observable<UserInfoBean> createUser(LoginV2RequestBean request) {

@@ -34,7 +34,7 @@ fun createGradient(appCustomizationBean: AppCustomizationBean?): GradientDrawabl
     // Throws when the bean or either gradient colour is null, and Color.parseColor throws
     // IllegalArgumentException on a malformed string. Callers must check both colours first, as
     // implementBackground does.
-    val gd = GradientDrawable(
+    val gradient = GradientDrawable(
         GradientDrawable.Orientation.TL_BR, intArrayOf(
             Color.parseColor(appCustomizationBean!!.backgroundGradientFirst!!), Color.parseColor(
                 appCustomizationBean.backgroundGradientSecond!!
@@ -42,8 +42,8 @@ fun createGradient(appCustomizationBean: AppCustomizationBean?): GradientDrawabl
         )
     )
     // Zero radius keeps the gradient square-cornered so it fills the whole view as a background.
-    gd.cornerRadius = 0f
-    return gd
+    gradient.cornerRadius = 0f
+    return gradient
 }
 
 fun createDrawableOpacity(
@@ -78,10 +78,10 @@ fun implementBackground(context: Context?, appCustomizationBean: AppCustomizatio
         if (appCustomizationBean.backgroundImage != null) {
             val backgroundTarget = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                    val ob = BitmapDrawable(context.resources, bitmap)
+                    val bitmapDrawable = BitmapDrawable(context.resources, bitmap)
                     // Runs later on the main thread when the load completes. The view must be
                     // non-null by then.
-                    view!!.background = createDrawableOpacity(context, ob, appCustomizationBean)
+                    view!!.background = createDrawableOpacity(context, bitmapDrawable, appCustomizationBean)
                 }
 
                 // A failed load leaves the existing background in place.
@@ -127,17 +127,17 @@ fun implementLogo(context: Context?, appCustomizationBean: AppCustomizationBean?
 fun getBannerColor(context: Context?, appCustomizationBean: AppCustomizationBean?): Int {
     // Throws when context is null. An unparseable offerBannerColor falls back silently to the
     // default banner colour.
-    var textColor = ContextCompat.getColor(context!!, R.color.default_banner_colour)
+    var color = ContextCompat.getColor(context!!, R.color.default_banner_colour)
 
     appCustomizationBean?.offerBannerColor?.let {
         try {
-            textColor = Color.parseColor(it)
+            color = Color.parseColor(it)
         } catch (ignored: Exception) {
         }
 
     }
 
-    return textColor
+    return color
 }
 
 fun getCollectionButton(context: Context?, appCustomizationBean: AppCustomizationBean?): Drawable {
@@ -314,32 +314,32 @@ fun getTextColor(context: Context?, appCustomizationBean: AppCustomizationBean?)
 fun getTopCustomizationColor(context: Context?, appCustomizationBean: AppCustomizationBean?): Int {
     // Uses the first gradient colour as the top accent, falling back to main_menu_color when it is
     // absent or unparseable.
-    var textColor = ContextCompat.getColor(context!!, R.color.main_menu_color)
+    var color = ContextCompat.getColor(context!!, R.color.main_menu_color)
 
     appCustomizationBean?.backgroundGradientFirst?.let {
         try {
-            textColor = Color.parseColor(it)
+            color = Color.parseColor(it)
         } catch (ignored: Exception) {
         }
 
     }
 
-    return textColor
+    return color
 }
 
 fun getOrderFromColor(context: Context?, appCustomizationBean: AppCustomizationBean?): Int {
     // Same source colour as getTopCustomizationColor, but with a different fallback resource.
-    var textColor = ContextCompat.getColor(context!!, R.color.new_order_need_more_items)
+    var color = ContextCompat.getColor(context!!, R.color.new_order_need_more_items)
 
     appCustomizationBean?.backgroundGradientFirst?.let {
         try {
-            textColor = Color.parseColor(it)
+            color = Color.parseColor(it)
         } catch (ignored: Exception) {
         }
 
     }
 
-    return textColor
+    return color
 }
 
 fun getContinueBackground(context: Context?, appCustomizationBean: AppCustomizationBean?): Drawable {

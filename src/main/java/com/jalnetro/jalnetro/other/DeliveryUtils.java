@@ -42,13 +42,13 @@ public class DeliveryUtils {
         String deliveryAddress2 = "";
         if (data != null) {
             postCode = getZoneBaseDeliveryAddressesInfo(data, "postal_code");
-            String localeCode = getZoneBaseDeliveryAddressesInfo(data, "sublocality");
+            String area = getZoneBaseDeliveryAddressesInfo(data, "sublocality");
             // Sublocality is more specific, so it wins whenever it is non-empty; locality is only
             // the fallback.
-            if (localeCode.isEmpty()) {
-                localeCode = getZoneBaseDeliveryAddressesInfo(data, "locality");
+            if (area.isEmpty()) {
+                area = getZoneBaseDeliveryAddressesInfo(data, "locality");
             }
-            deliveryAddress2 = localeCode;
+            deliveryAddress2 = area;
         }
         // Always contains the middle space, even when both parts are empty.
         return postCode + " " + deliveryAddress2;

@@ -158,8 +158,7 @@ class FamilyUtils {
         // If no restaurant opens tomorrow, this stays 0 and is formatted as such.
         var minOpenTime = 0
         if (list.isNotEmpty()) {
-            val minimalOpenTime = list[0].openTime[indexTomorrowDay()].openHourFrom
-            minOpenTime = minimalOpenTime
+            minOpenTime = list[0].openTime[indexTomorrowDay()].openHourFrom
             list.forEach {
                 val tempTime = it.openTime[indexTomorrowDay()].openHourFrom
                 if (tempTime < minOpenTime) {
@@ -184,15 +183,15 @@ class FamilyUtils {
         for (i in 0..6) {
             // This starts at i=0, so today itself can be returned.
             val tempIndex = (indexCurrentDay() + i) % 7
-            var next = false
+            var someOpen = false
             allRestaurants.forEach {
                 if (RestaurantUtils.isOpenedOn(it, tempIndex)) {
-                    next = true
+                    someOpen = true
                 }
             }
             // The vacation check covers the whole family, not the day. If every restaurant is on
             // vacation, the loop never succeeds and returns -1.
-            if (next && !isAllRestaurantOnVacation()) {
+            if (someOpen && !isAllRestaurantOnVacation()) {
                 nextOpenDay = tempIndex
                 break
             }
@@ -250,7 +249,7 @@ class FamilyUtils {
 
     fun getMinimalCollectionTime(): String {
         val currentTimeMillsNow = getCurrentTimeMillsNow()
-        var minimalCollectionTime1 = ""
+        var minimalCollectionTimeText = ""
         if (possibleToCollectionNow.size > 0) {
             var minimalCollectionTime = 0
             // The starting value is taken from element 0 whether or not it passes the open-later
@@ -263,14 +262,14 @@ class FamilyUtils {
                     }
                 }
             }
-            minimalCollectionTime1 = Util.millisTimeToStr(minimalCollectionTime)
+            minimalCollectionTimeText = Util.millisTimeToStr(minimalCollectionTime)
         }
-        return minimalCollectionTime1
+        return minimalCollectionTimeText
     }
 
     fun getMinimalDeliveryTime(): String {
         val currentTimeMillsNow = getCurrentTimeMillsNow()
-        var minimalDeliveryTime1 = ""
+        var minimalDeliveryTimeText = ""
         if (possibleToDeliveryNow.size > 0) {
             var minimalDeliveryTime = 0
             // The same seeding applies as for collection: element 0 is always a candidate.
@@ -282,9 +281,9 @@ class FamilyUtils {
                     }
                 }
             }
-            minimalDeliveryTime1 = Util.millisTimeToStr(minimalDeliveryTime)
+            minimalDeliveryTimeText = Util.millisTimeToStr(minimalDeliveryTime)
         }
-        return minimalDeliveryTime1
+        return minimalDeliveryTimeText
     }
 
     fun isDeliveryPreOrder(): Boolean {

@@ -385,7 +385,7 @@ public class IWaiterApplication extends MultiDexApplication {
             SpecialOffer specialOffer = null;
             if (mRestaurantBean.getSpecialOffers() != null && !mRestaurantBean.getSpecialOffers().isEmpty()) {
                 // Only the first special offer is considered; any later offers are ignored.
-                specialOffer = (SpecialOffer) mRestaurantBean.getSpecialOffers().get(0);
+                specialOffer = mRestaurantBean.getSpecialOffers().get(0);
             }
             // The subtotal is in cents, so the amounts in whole currency units below are
             // multiplied by 100 before comparing. For example, a minimum of 150 needs a subtotal

@@ -33,7 +33,7 @@ fun sendNotification(context: Context, msg: String?) {
         // Opening brings an existing SplashScreenActivity to the top instead of stacking a new
         // one.
         notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val intent =
+        val pendingIntent =
             PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val NOTIFICATION_CHANNEL_ID = "101"
         val mBuilder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
@@ -48,7 +48,7 @@ fun sendNotification(context: Context, msg: String?) {
             .setContentTitle(context.getString(R.string.app_name))
             .setContentText(msg)
             .setStyle(NotificationCompat.BigTextStyle().bigText(msg))
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
 
         // From Android O a notification on a channel that does not exist is not shown, so the
         // channel is created once here.

@@ -68,11 +68,10 @@ fun calculateSubTotalSumCents(orderedMenu: ArrayList<MenuCategoryBean>): Float {
  * to 1049.0.
  */
 fun calculateTotalSumCentsWithSpecialOfferDiscount(totalSumCents: Double, specialOfferDiscount: Int): Double {
-    val subTotalSumCents = priceRound(
+    return priceRound(
         totalSumCents - specialOfferDiscount * totalSumCents / 100,
         0
     )
-    return subTotalSumCents
 }
 
 fun calculateTotalSumCentsWithPromoCodeDiscount(

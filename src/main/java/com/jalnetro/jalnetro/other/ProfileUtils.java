@@ -116,8 +116,8 @@ public class ProfileUtils {
         return getSharedPreferences(context).getBoolean(IS_FIRST_TIME_OPEN, true);
     }
 
-    public static void setIsFirstTimeOpen(Context context, boolean bool) {
-        getSharedPreferences(context).edit().putBoolean(IS_FIRST_TIME_OPEN, bool).apply();
+    public static void setIsFirstTimeOpen(Context context, boolean isFirstTimeOpen) {
+        getSharedPreferences(context).edit().putBoolean(IS_FIRST_TIME_OPEN, isFirstTimeOpen).apply();
     }
 
     /**

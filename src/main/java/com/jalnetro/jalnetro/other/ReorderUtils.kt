@@ -41,8 +41,8 @@ fun getOriginItem(orderItem: MenuItemBean): MenuItemBean? {
  * Membership is decided by equals on the addon item, not by reference.
  */
 fun isAddonPriceLvl(item: MenuAddonBean.MenuAddonItem, addonsItems: ArrayList<MenuAddonBean.MenuAddonItem>): Boolean {
-    for (i in addonsItems) {
-        if (i == item) {
+    for (addon in addonsItems) {
+        if (addon == item) {
             return true
         }
     }

@@ -290,7 +290,7 @@ public class RestaurantUtils {
 
     private static int getCurrentTimeMillsNow() {
         Calendar calendar = Calendar.getInstance();
-        return calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + calendar.get(Calendar.MINUTE) * 60 * 1000;
+        return calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + calendar.get(Calendar.MINUTE) * RestaurantBean.MIN_IN_MILS;
     }
 
     private static RestaurantBean.OpenTime openTime(RestaurantBean restaurant, int dayIndex) {
